@@ -1,0 +1,5 @@
+package com.aldadex.halmstad.ojbects;
+
+// Common type of the injury type enums.
+public interface Injury {
+}
