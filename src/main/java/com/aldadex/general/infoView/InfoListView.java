@@ -79,7 +79,7 @@ public class InfoListView extends SlidingMenuActivity implements Filterable {
         Intent intent = getIntent();
         // For a search intent, the list comes from the search app data, or from the launching
         // extras if there is none. It is then narrowed to the matches.
-        if (SearchManager.INTENT_ACTION_SEARCH.equals(intent.getAction())) {
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             isSearching = true;
             mSearchString = intent.getStringExtra(SearchManager.QUERY);
             Bundle appData = getIntent().getBundleExtra(SearchManager.APP_DATA);
