@@ -285,6 +285,7 @@ public class ActivityHalmstadLogin extends Activity {
 		surveyIntent.putExtra("form_title", "Uppgifter");
 		surveyIntent.putExtra("TYPE", 0);
 		surveyIntent.putExtra("user", halmstadUser);
+		HalmstadGlobal.setLoggedInUser(halmstadUser);
 		startActivityForResult(surveyIntent, 100);
 	}
 	

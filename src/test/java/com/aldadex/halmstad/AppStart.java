@@ -38,7 +38,7 @@ public class AppStart {
 		((EditText) login.findViewById(R.id.login_username)).setText(user);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_login_layout).performClick();
-		TestSupport.waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+		TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
 		if (ShadowToast.getLatestToast() != null)
 			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(login).getNextStartedActivity();

@@ -459,13 +459,14 @@ public class AuthorTableView extends SlidingMenuActivity implements OnScrollList
 	}
 	
 	/**
-	 * Passes listType and filename as search app data, read back in onCreate.
+	 * Passes listType, filename and title as search app data, read back in onCreate.
 	 */
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appData = new Bundle();
 		appData.putSerializable("listType", listType);
 		appData.putString("Object", filename);
+		appData.putString("title", title);
 		startSearch(null, false, appData, false);
 		return true;
 	}

@@ -472,8 +472,8 @@ public class Global extends MultiDexApplication{
 
         // An empty stored string means no CME user is restored. A non-empty value is parsed and
         // set as the logged-in user before the restricted projects and user info are fetched.
-        if(pref.contains("ACTIVE_CME_USER")) {
-            String activeCMEUser = pref.getString("ACTIVE_CME_USER", "");
+        if(getSharedPreferences().contains("ACTIVE_CME_USER")) {
+            String activeCMEUser = getSharedPreferences().getString("ACTIVE_CME_USER", "");
             System.out.println("Active CMEuser length: " + activeCMEUser.length());
             CMEUser user;
             if(activeCMEUser.length() > 0) {
@@ -1379,7 +1379,7 @@ System.out.println ("addScreenView: " + screenName);
         ArrayList l = getDownloadedProjectsList(getRootProjectName());
         l.add(proj);
 
-        saveFileToDisk("downloadedProjects.txt", l);
+        saveFileToDisk("downloadedProjects.txt", l, getRootProjectName());
     }
 
 	public synchronized void removeDownloadedProjectFromList(String projectName) {
@@ -1405,7 +1405,7 @@ System.out.println ("addScreenView: " + screenName);
 			dir.delete();
 		}
 
-		saveFileToDisk("downloadedProjects.txt", list);
+		saveFileToDisk("downloadedProjects.txt", list, getRootProjectName());
 	}
 
 	public synchronized ArrayList<SentPush> getPushList() {
@@ -5156,8 +5156,12 @@ System.out.println ("addScreenView: " + screenName);
 	 * are dropped, so callers get no sign that the write failed.
 	 */
 	private synchronized void saveFileToDisk(String filename, Object file) {
+		saveFileToDisk(filename, file, getProjectName());
+	}
+
+	private synchronized void saveFileToDisk(String filename, Object file, String project) {
 		try {
-			FileOutputStream fos = getFileOutputStream(filename);		
+			FileOutputStream fos = getFileOutputStream(filename, project);		
 			ObjectOutputStream out;
 			out = new ObjectOutputStream(fos);
 			out.writeObject(file);

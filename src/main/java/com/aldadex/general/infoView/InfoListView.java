@@ -26,7 +26,7 @@ import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.global.Global;
-import com.aldadex.general.movement.MovementCredentialsFragment;
+import com.aldadex.general.movement.MovementCredentialsActivity;
 import com.aldadex.general.myEventView.MyEventTableAdapter;
 import com.aldadex.general.plist.PlistHelper;
 import com.aldadex.general.slidingMenu.SlidingMenuActivity;
@@ -284,7 +284,7 @@ public class InfoListView extends SlidingMenuActivity implements Filterable {
             edit.commit();
 
         } else if (item.getItemId() == R.id.action_list_edit_credentials) {
-            Intent intent = new Intent(this, MovementCredentialsFragment.class);
+            Intent intent = new Intent(this, MovementCredentialsActivity.class);
             startActivity(intent);
         } else if (item.getItemId() == R.id.action_list_search) {
             Log.d(TAG, "onOptionsItemSelected: searchInfo()");

@@ -120,7 +120,7 @@ public class LoginActivity extends FragmentActivity {
 				login();
 			}
 		});
-		String json = appState.getSharedPreferences().getString("ACTIVE_APP_USER", "");
+		String json = appState.getSharedPreferencesRoot().getString("ACTIVE_APP_USER", "");
 		System.out.println("Active user: " + json + "\nlength: " + json.length());
 		if (json.length() > 0) {
 			try {
@@ -167,7 +167,7 @@ public class LoginActivity extends FragmentActivity {
 						JSONObject json = new JSONObject(new String(response));
 						AppUser user = new AppUser(json);
 						Global.setLoggedInAppUser(user);
-						SharedPreferences.Editor edit = appState.getSharedPreferences().edit();
+						SharedPreferences.Editor edit = appState.getSharedPreferencesRoot().edit();
 						edit.putString("ACTIVE_APP_USER", user.toJSON().toString());
 						edit.commit();
 						if (appState.getSL().isClient()) {

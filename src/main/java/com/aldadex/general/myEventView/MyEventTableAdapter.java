@@ -165,7 +165,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                     meo.setTitle(this.appState.getString(R.string.my_notes));
                 }
                 else if (meo.getController().equals("myscanned")) {
-                   meo.setTitle(this.appState.getString(R.string.my_notes));
+                   meo.setTitle(this.appState.getString(R.string.my_scans));
                 }
             }
             

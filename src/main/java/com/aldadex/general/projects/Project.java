@@ -95,4 +95,12 @@ public class Project extends PlistObject implements Serializable {
 	public void setEnds(Date ends) {
 		this.ends = ends;
 	}
+	
+	/**
+	 * The same project: the same folder on the server (List.contains of the downloaded list).
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Project && ((Project) o).name.equals(name);
+	}
 }

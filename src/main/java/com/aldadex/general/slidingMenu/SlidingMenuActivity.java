@@ -225,10 +225,10 @@ public class SlidingMenuActivity extends AppCompatActivity {
 
 					String permsStr = "";
 					for(int i = 0; i < permissions.length; i++) {
-						String read = getPermissionLabel(perm,getPackageManager());
+						String read = getPermissionLabel(permissions[i],getPackageManager());
 						permsStr += read;
-						if(i < permissions.length) {
-							String separated = read + ", ";
+						if(i < permissions.length - 1) {
+							permsStr += ", ";
 						}
 					}
 
@@ -320,6 +320,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
 	}
 
 	private void markAsAsked(String permission) {
+		appState.getSharedPreferences().edit().putBoolean(permission, false).commit();
 	}
 
 	private String getPermissionLabel(String permission, PackageManager packageManager) {
@@ -390,10 +391,10 @@ public class SlidingMenuActivity extends AppCompatActivity {
 			// onRequestPermissionsResult.
 			System.out.println("Show snackbar");
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			// The suffix "er" is added when more than one permission was previously denied, for
-			// example 2 gives "rättigheter ... nekade".
+			// The suffixes "er" and "e" are added when more than one permission was previously
+			// denied, for example 2 gives "rättigheter ... nekade".
 			builder.setTitle("Rättigheter")
-					.setMessage(prevAsk.size()+" rättighet"+((prevAsk.size() > 1) ? "er" : "")+" var tidigare nekad"+((prevAsk.size() > 1) ? "er" : ""))
+					.setMessage(prevAsk.size()+" rättighet"+((prevAsk.size() > 1) ? "er" : "")+" var tidigare nekad"+((prevAsk.size() > 1) ? "e" : ""))
 					.setPositiveButton("Tillåt att fråga igen", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							for(String perm : prevAsk) {

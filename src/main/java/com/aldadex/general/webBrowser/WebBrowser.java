@@ -233,8 +233,8 @@ public class WebBrowser extends SlidingMenuActivity {
 		String pdf = source.getQueryParameter("pdf");
 		String xls = source.getQueryParameter("xls");
 		
-		// Checked in order: doctype first, then pdf=1, then xls=1. If none matches, the file has
-		// no extension.
+		// Checked in order: doctype first, then pdf=1, then xls=1. A link without any, such as a
+		// plain ".../x.pdf", keeps its own name and ending when it has no RegNo.
 		String ending = "";
 		if (docType!= null && docType.equals("1")) {
 			ending = ".docx";
@@ -244,6 +244,10 @@ public class WebBrowser extends SlidingMenuActivity {
 			ending = ".pdf";
 		} else if (xls != null && xls.equals("1")) {
 			ending = ".xls";
+		} else if (name == null) {
+			String last = source.getLastPathSegment();
+			name = last.substring(0, last.lastIndexOf("."));
+			ending = last.substring(last.lastIndexOf("."));
 		}
 
 		// Strips the dot, so ".docx" becomes "docx".

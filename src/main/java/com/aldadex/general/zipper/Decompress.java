@@ -61,7 +61,7 @@ public class Decompress extends Thread {
 				
 				@Override
 				public String map(String name) {
-					return null;
+					return name;
 				}
 			});
 			
@@ -105,6 +105,13 @@ public class Decompress extends Thread {
                 		path = ze.getName();
                 	}
                 	_checkInsideLocation(path);
+                	if(ze.isDirectory())
+                	{
+                		new File(path).mkdirs();
+                		zin.closeEntry();
+                		continue;
+                	}
+                	new File(path).getAbsoluteFile().getParentFile().mkdirs();
                 	OutputStream out = new FileOutputStream(path);
                     byte[] buf = new byte[8192];
                     int len;

@@ -215,7 +215,7 @@ public class CMESelfTestListView extends SlidingMenuActivity implements Filterab
 			
 				System.out.println("mSearchString: " + mSearchString + ", str: " + str);
 				
-				if (str.contains(mSearchString)) {
+				if (str.contains(mSearchString.toLowerCase())) {
 					tList.add(st);
 				}
 			}

@@ -118,7 +118,7 @@ public class PortalProjectsFragment extends Fragment implements SwipeRefreshLayo
 		if (!mIsDownloadedView)
 			mList = appState.getProjectsList();
 		else {
-			mList = appState.getDownloadedProjectsList(appState.getProjectName());
+			mList = appState.getDownloadedProjectsList(appState.getRootProjectName());
 
 			setHasOptionsMenu(true);
 		}
@@ -166,10 +166,11 @@ public class PortalProjectsFragment extends Fragment implements SwipeRefreshLayo
 
 	public void reloadData() {
 		if (mIsDownloadedView)
-			mList = appState.getDownloadedProjectsList(appState.getProjectName());
+			mList = appState.getDownloadedProjectsList(appState.getRootProjectName());
 		else
 			mList = appState.getProjectsList();
 
+		mAdapter.setData(mList);
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -183,7 +184,7 @@ public class PortalProjectsFragment extends Fragment implements SwipeRefreshLayo
 			Toast.makeText(getActivity(), R.string.not_enough_available_space,Toast.LENGTH_LONG).show();
 		}
 		else {
-			ArrayList<Project> downloadedProjects =	appState.getDownloadedProjectsList(appState.getProjectName());
+			ArrayList<Project> downloadedProjects =	appState.getDownloadedProjectsList(appState.getRootProjectName());
 
                         //  If in edit mode, clicking deletes
 			if (mIsInEditMode) {

@@ -231,8 +231,8 @@ public class HalmstadFormScrollViewFragmentNew extends FormScrollViewFragmentNew
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                         Toast.makeText(appState, getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
-                        // RESULT_OK is returned on failure too, so the caller cannot use the
-                        // result code to tell success from failure.
+                        // RESULT_OK is returned on failure too: the caller then keeps the user
+                        // it set when the form opened.
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }

@@ -1,0 +1,333 @@
+package com.aldadex.general;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.GridLayout;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aldadex.TestSupport;
+import com.aldadex.general.config.HomeButton;
+import com.aldadex.general.exhibitorView.ExhibitorObject;
+import com.aldadex.general.global.Global;
+import com.aldadex.general.login.LoginActivity;
+import com.aldadex.general.plist.PlistHelper;
+import com.aldadex.general.projects.Project;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.TreeSet;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10, job 1: the home screen of a conference project (conference_demo of the stand-in server). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeGridTest {
+
+	public static final File SERVER_FILES = new File("stubs/server/data/servers/conference_demo");
+
+	private Global app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		StandInServer.reset();
+		app = (Global) RuntimeEnvironment.getApplication();
+		Global.setLoggedInAppUser(null);
+		Global.setLoggedInCMEUser(null);
+	}
+
+	/**
+	 * Unpacks conference_demo's files where its download puts them and opens it as the projects screen
+	 * does; files maps a name to the text that replaces the server's file.
+	 */
+	public static Intent openConferenceDemo(Global app, String... files) throws Exception {
+		File dir = new File(app.getStoragePath("conference_demo"));
+		dir.mkdirs();
+		for (File f : SERVER_FILES.listFiles())
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+		for (int i = 0; i < files.length; i += 2)
+			Files.write(new File(dir, files[i]).toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
+		Project p = new Project();
+		p.setName("conference_demo");
+		p.setTitle("Demo Conference 2025");
+		app.resetAllFields();
+		app.setInnerProject(p);
+		Intent intent = new Intent(app, ConferenceHomeActivity.class);
+		intent.putExtra("show_actionbar", true);
+		intent.putExtra("title", p.getTitle());
+		return intent;
+	}
+
+	public static ActivityController<ConferenceHomeActivity> home(Intent intent) {
+		ActivityController<ConferenceHomeActivity> c = Robolectric.buildActivity(ConferenceHomeActivity.class, intent).setup();
+		// the grid is filled on its first layout
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
+	/** The started screen (or action), then its extras sorted by key; lists by their size. */
+	public static String describe(Intent intent) {
+		if (intent == null)
+			return "nothing";
+		StringBuilder sb = new StringBuilder(intent.getComponent() != null ? intent.getComponent().getShortClassName().replaceAll(".*\\.", "") : intent.getAction());
+		Bundle b = intent.getExtras();
+		if (b != null)
+			for (String k : new TreeSet<String>(b.keySet())) {
+				Object v = b.get(k);
+				sb.append(' ').append(k).append('=').append(v instanceof Collection ? "[" + ((Collection<?>) v).size() + "]"
+						: v == null || v instanceof String || v instanceof Boolean || v instanceof Number || v instanceof Enum ? v : v.getClass().getSimpleName());
+			}
+		return sb.toString();
+	}
+
+	/** A barcode scanner app on the device. */
+	public static void installScanner(Global app) throws Exception {
+		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(scanner);
+		IntentFilter scan = new IntentFilter("com.google.zxing.client.android.SCAN");
+		scan.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(scanner, scan);
+	}
+
+	static View tile(ConferenceHomeActivity home, String text) {
+		GridLayout grid = (GridLayout) home.findViewById(R.id.win8_gridlayout);
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (text.equals(grid.getChildAt(i).getTag()))
+				return grid.getChildAt(i);
+		throw new AssertionError("no tile " + text);
+	}
+
+	static int color(View v) {
+		return ((GradientDrawable) v.getBackground().getCurrent()).getColor().getDefaultColor();
+	}
+
+	@Test
+	public void gridOfTheHomeConfigAndATapOpensItsScreen() throws Exception {
+		ConferenceHomeActivity home = home(openConferenceDemo(app)).get();
+		GridLayout grid = (GridLayout) home.findViewById(R.id.win8_gridlayout);
+		String[] texts = new String[grid.getChildCount()];
+		for (int i = 0; i < texts.length; i++)
+			texts[i] = (String) grid.getChildAt(i).getTag();
+		assertEquals("[Program, Abstracts, Authors, Exhibitors, My event, Info, Map, Attendees, CME, Meetings]", Arrays.toString(texts));
+		View program = tile(home, "Program"), meetings = tile(home, "Meetings");
+		// 3 columns, 4 rows; Meetings spans the 3 columns of the last row
+		assertEquals(grid.getWidth() / 3, program.getWidth(), 1);
+		assertEquals(3 * program.getWidth(), meetings.getWidth(), 1);
+		assertEquals(3 * program.getHeight(), meetings.getTop());
+		assertEquals(0xFF1F3A5F, color(program.findViewById(R.id.win8_button_inner_layout)));
+		assertEquals(0xFFFFFFFF, ((TextView) program.findViewById(R.id.win8_button_text)).getCurrentTextColor());
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) program.getBackground()).getColor());
+		assertEquals(View.GONE, home.findViewById(R.id.win8_powered_by_layout).getVisibility());
+
+		program.performClick();
+		assertEquals("ProgramListView listType=SCHEDULE", describe(shadowOf(home).getNextStartedActivity()));
+	}
+
+	@Test
+	public void defaultSizesPoweredByBarAndBadgeCounts() throws Exception {
+		String button = "<dict><key>Controller</key><string>%s</string><key>Selector</key><string>%s</string>"
+				+ "<key>ImageName</key><string>info_icon</string><key>Color</key><string>2E7D32</string>"
+				+ "<key>row</key><integer>%d</integer><key>col</key><integer>%d</integer><key>rowspan</key><integer>%d</integer></dict>";
+		String config = "<plist><dict><key>Others</key><dict><key>poweredBy</key><dict><key>ImageName</key><string>home_logo</string>"
+				+ "<key>Color</key><string>#112233</string><key>Selector</key><string>poweredByOnClick</string><key>Object</key><string>www.example.org</string></dict></dict>"
+				+ "<key>Config</key><array>" + String.format(button, "Exhibitors", "exhibitorsButtonOnClick", 0, 0, 2)
+				+ String.format(button, "Schedule", "scheduleButtonOnClick", 0, 1, 1) + String.format(button, "Mine", "personalButtonOnClick", 0, 2, 1)
+				+ String.format(button, "News", "PUSH", 1, 1, 1) + "</array></dict></plist>";
+		String settings = new String(Files.readAllBytes(new File(SERVER_FILES, "settings.plist").toPath()), StandardCharsets.UTF_8).replace("<key>usePoweredBy</key>\n\t\t<false/>",
+				"<key>usePoweredBy</key><true/><key>useUpdatedNotifications</key><true/>");
+		Intent intent = openConferenceDemo(app, "home_config.plist", config, "settings.plist", settings,
+				"push.plist", "<plist><array><dict><key>id</key><integer>1</integer></dict><dict/><dict/></array></plist>");
+		// what an earlier update found changed: two events and an exhibitor without logo; one push read
+		save("updatedSchemeIDs.txt", new HashSet<Integer>(Arrays.asList(5, 6)));
+		save("updatedExhibitorIDs.txt", new HashSet<String>(Arrays.asList("e1")));
+		app.getSharedPreferences().edit().putStringSet("read_pushes", new HashSet<String>(Arrays.asList("1"))).commit();
+		ActivityController<ConferenceHomeActivity> c = home(intent);
+		ConferenceHomeActivity home = c.get();
+		GridLayout grid = (GridLayout) home.findViewById(R.id.win8_gridlayout);
+		View bar = home.findViewById(R.id.win8_powered_by_layout);
+		View exhibitors = tile(home, "Exhibitors"), schedule = tile(home, "Schedule");
+		// no sizes in the config: 4 rows of 3 columns above the bar
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(bar.getTop(), grid.getBottom());
+		assertEquals(grid.getWidth() / 3, schedule.getWidth(), 1);
+		assertEquals(grid.getHeight() / 4, schedule.getHeight(), 2);
+		assertEquals(2 * schedule.getHeight(), exhibitors.getHeight());
+		assertEquals(0xFF2E7D32, color(schedule.findViewById(R.id.win8_button_inner_layout)));
+		assertEquals(0xFF112233, ((ColorDrawable) bar.getBackground()).getColor());
+		bar.performClick();
+		assertEquals("WebBrowser title= url=http://www.example.org", describe(shadowOf(home).getNextStartedActivity()));
+
+		// badges are counted when the screen comes back
+		c.pause().resume();
+		assertEquals("2", badge(schedule));
+		assertEquals("3", badge(tile(home, "Mine")));
+		assertEquals("2", badge(tile(home, "News")));
+		assertEquals(View.INVISIBLE, exhibitors.findViewById(R.id.win8_button_badge).getVisibility());
+	}
+
+	private void save(String name, Object o) throws Exception {
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getStoragePath("conference_demo"), name)));
+		out.writeObject(o);
+		out.close();
+	}
+
+	private static String badge(View tile) {
+		TextView badge = (TextView) tile.findViewById(R.id.win8_button_badge);
+		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "hidden";
+	}
+
+	@Test
+	public void everySelectorOpensItsScreenWithItsExtras() throws Exception {
+		ConferenceHomeActivity home = home(openConferenceDemo(app)).get();
+		installScanner(app);
+		ExhibitorObject web = null;
+		for (ExhibitorObject eo : PlistHelper.parseAboutList("about.plist", "conference_demo", app))
+			if (eo.getType().equals("WWW"))
+				web = eo;
+		String[] table = {
+				"EXHIBITORS EXHIBITOR exhibitorsButtonOnClick exhibitorsWaterfallButtonOnClick", "ExhibitorListView listType=EXHIBITORS",
+				"PEOPLE_AUTHOR_ALL authorButtonOnClick authorScheduleButtonOnClick authorScheduleWaterfallButtonOnClick",
+				"AuthorListView guest_speakers=false just_authors_and_moderators=false listType=AUTHORS title=T",
+				"PEOPLE_GUEST", "AuthorListView guest_speakers=true just_authors_and_moderators=false listType=AUTHORS title=T",
+				"PEOPLE_AUTHOR_SCHEDULE PEOPLE_SCHEDULE", "AuthorListView guest_speakers=false just_authors_and_moderators=true listType=AUTHORS title=T",
+				"PROGRAM scheduleButtonOnClick listScheduleButtonOnClick programButtonOnClick", "ProgramListView listType=SCHEDULE",
+				"MY_EVENT personalButtonOnClick", "MyEventListView title=T",
+				"PROGRAM_ABSTRACT abstractButtonOnClick abstractProgramButtonOnClick", "AbstractListView listType=ABSTRACTS",
+				"INFO infoButtonOnClick infoWaterfallButtonOnClick infoWithFileWaterfallButtonOnClick aboutWaterfallButtonOnClick", "InfoListView list=[5] title=T type=aldadex",
+				"infoWithFileAndSideImageButtonOnClick", "InfoListView imageOnSide=side.png list=[5] title=T type=aldadex",
+				// one map, with its image
+				"MAP mapButtonOnClick", "MapMain map_object=MapObject title=T",
+				"PEOPLE peopleButtonOnClick peopleWaterfallButtonOnClick", "AttendersListView Object=about.plist listType=ATTENDERS title=T",
+				"pdfButtonOnClick", "android.intent.action.VIEW",
+				"personalReplicaButtonOnClick", "InfoListView list=null title=T",
+				"breakoutSessionsButtonOnClick workshopSessionsButtonOnClick", "GraphicalSchedule currentDay=0 listType=BREAKOUT_SESSIONS noAnimationOnBack=true workshopType=about.plist",
+				"PROGRAM_GRAPH graphicalScheduleButtonOnClick PROGRAM_GRAPH_FLIPPED", "GraphicalScheduleRotate listType=SCHEDULE noAnimationOnBack=true",
+				"WWW OPEN_CONTACT openContactButtonOnClick", "WebBrowser title=T url=http://about.plist",
+				"poweredByOnClick", "WebBrowser title= url=http://about.plist",
+				"chatButtonOnClick", "nothing",
+				"QR qrButtonOnClick", "com.google.zxing.client.android.SCAN SCAN_FORMATS=QR_CODE",
+				"NOTE generalNoteButtonOnClick", "NoteView from=true note=Note title=T type=author",
+				"projectsWithSideImageButtonOnClick", "ProjectsActivity show_side_image=true",
+				"allProjectsButtonOnClick PROJECTS_ALL", "ProjectsActivity only_projects=true show_side_image=true title=T",
+				"downloadedProjectsButtonOnClick", "ProjectsActivity only_downloaded=true show_side_image=true",
+				"MY_NOTES myNotesButtonOnClick", "FavoriteNotesListView title=T",
+				"MY_PROGRAM", "ProgramListView listType=SCHEDULE_FAVORITES title=T",
+				"cme_main CME_MAIN", "CMELoginActivity title=T",
+				"INFO_INNER", "WebBrowser title=" + web.getTitle() + " url=" + web.getRoom(),
+				"SHOW_HOME", "ConferenceHomeActivity",
+				"CPUP_CALCULATOR", "CPUPCalculator",
+				"PUSH push", "PushListView title=T",
+				"TIMER_BS", "BoneSupportTimer title=T",
+				// the app's own (HalmstadGlobal) take these two
+				"aboutButtonOnClick infoWithFileButtonOnClick", "HalmstadInfoListView list=[5] type=aldadex use_only_list=true"};
+		for (int i = 0; i < table.length; i += 2)
+			for (String selector : table[i].split(" ")) {
+				HomeButton hb = new HomeButton();
+				hb.setMethod(selector);
+				hb.setLocalizedText("T");
+				hb.setObject("about.plist");
+				hb.setSecondaryObject("side.png");
+				hb.setInfoObject(web);
+				app.homeButtonOnClick(hb, null, home, Global.GAClickName.HOME);
+				assertEquals(selector, table[i + 1], describe(shadowOf(home).getNextStartedActivity()));
+			}
+	}
+
+	@Test
+	public void deepLinkLogsTheCMEUserIn() throws Exception {
+		Intent intent = openConferenceDemo(app).setData(Uri.parse("aldadex://login?username=lisa&password=" + DigestUtils.sha1Hex("cme2025")));
+		home(intent);
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Du loggades in som CME-användare.", ShadowToast.getTextOfLatestToast());
+		assertEquals("lisa", Global.getLoggedInCMEUser().getUsername());
+		assertTrue(app.getSharedPreferences().getString("ACTIVE_CME_USER", "").contains("\"lisa\""));
+	}
+
+	@Test
+	public void notificationExtrasShowThePushMessageAndItsInfo() throws Exception {
+		Intent intent = openConferenceDemo(app, "news.plist", "<plist><array><dict><key>id</key><string>7</string><key>type</key><string>WWW</string>"
+				+ "<key>title</key><string>Lunch menu</string><key>room</key><string>www.example.org/lunch</string></dict></array></plist>");
+		intent.putExtra(ConferenceHomeActivity.NOTIFICATION_TITLE, "Lunch");
+		intent.putExtra(ConferenceHomeActivity.NOTIFICATION_MESSAGE, "Served in the main hall");
+		intent.putExtra(ConferenceHomeActivity.NOTIFICATION_PROJECT, "conference_demo");
+		intent.putExtra(ConferenceHomeActivity.NOTIFICATION_INFO_LIST, "news.plist");
+		intent.putExtra(ConferenceHomeActivity.NOTIFICATION_INFO_ID, 7);
+		ConferenceHomeActivity home = home(intent).get();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Lunch", shadowOf(dialog).getTitle());
+		assertEquals("Served in the main hall", shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertEquals("WebBrowser title=Lunch menu url=http://www.example.org/lunch", describe(shadowOf(home).getNextStartedActivity()));
+
+		// a message for another project is not shown here
+		ShadowAlertDialog.reset();
+		intent.putExtra(ConferenceHomeActivity.NOTIFICATION_PROJECT, "other_project");
+		home(intent);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void loggedInUserLogsOutToTheLogin() throws Exception {
+		Intent intent = openConferenceDemo(app);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText("erik");
+		((EditText) login.findViewById(R.id.login_password)).setText("conf2025");
+		login.findViewById(R.id.login_login_layout).performClick();
+		TestSupport.waitFor(() -> login.isFinishing());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals("ConferenceHomeActivity", describe(next));
+		assertEquals("conference_demo", Global.getLoggedInAppUser().getProjectStr());
+
+		ConferenceHomeActivity home = home(next).get();
+		Menu menu = shadowOf(home).getOptionsMenu();
+		assertFalse(menu.findItem(R.id.action_log_out).isVisible());
+		assertFalse(menu.findItem(R.id.action_edit_credentials).isVisible());
+		assertTrue(menu.findItem(R.id.action_burger_menu).isVisible());
+		home.findViewById(R.id.actionbarTitle).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Vill du verkligen logga ut?", shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent loginAgain = shadowOf(home).getNextStartedActivity();
+		assertEquals("LoginActivity", describe(loginAgain));
+		assertTrue(home.isFinishing());
+		assertNull(app.getInnerProject());
+		// the login stays for the next user
+		assertFalse(Robolectric.buildActivity(LoginActivity.class, loginAgain).setup().get().isFinishing());
+	}
+}
