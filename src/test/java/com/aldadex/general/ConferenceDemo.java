@@ -23,7 +23,7 @@ import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The way in of the people, my event and vote tests: the stand-in's conference_demo, downloaded and opened as the projects list opens it. */
+/** The way in of issue 11's tests: the stand-in's conference_demo, downloaded and opened as the projects list opens it. */
 public class ConferenceDemo {
 
 	public static Global app() {

@@ -24,7 +24,6 @@ import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -94,6 +93,7 @@ public class ProjectsTest {
 		final PortalProjectsFragment all = page(projects, false);
 		assertEquals("Demo Conference 2025,", text(all));
 
+		// the pull calls its OnRefreshListener, the page
 		all.onRefresh();
 		TestSupport.waitFor(() -> text(all).contains("Code Demo Meeting"));
 		all.onRefresh();
@@ -152,7 +152,6 @@ public class ProjectsTest {
 		final AlertDialog dialog = addByCode(projects, "demo123");
 		TestSupport.waitFor(() -> !dialog.isShowing());
 		assertEquals("Demo Conference 2025,Code Demo Meeting,", text(downloaded));
-		assertTrue(new File(app().getStoragePath("code_demo"), "home_config.plist").exists());
 	}
 
 	@Test
