@@ -819,12 +819,14 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 
 	@Override
 	public void onBackPressed() {
+		super.onBackPressed();
+		// Leaving the home leaves the inner project; a back that only closed the menu does not.
+		if (!isFinishing())
+			return;
 		if(appState.getInnerProject() != null) {
 			appState.resetAllFields();
 		}
 		appState.setInnerProject(null);
-
-		super.onBackPressed();
 	}
 	
 	@Override

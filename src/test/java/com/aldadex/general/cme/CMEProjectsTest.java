@@ -1,10 +1,13 @@
 package com.aldadex.general.cme;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.aldadex.TestSupport;
 import com.aldadex.general.R;
 import com.aldadex.general.cme.objects.CMESelfTest;
+import com.aldadex.general.exhibitorView.ExhibitorInner;
+import com.aldadex.general.exhibitorView.ExhibitorObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,12 @@ public class CMEProjectsTest {
 		String text = TestSupport.screenText(CMEScreens.next(projects));
 		assertTrue(text, text.contains("Atrial fibrillation in practice\nLärandemål: 4.5 av 5\nFramförande: 4 av 5\nAntal röster: 8\nYoutube-visningar: 120\n"));
 		assertTrue(text, text.contains("Thrombolysis time windows\nLärandemål: 4 av 5\nFramförande: 3 av 5\nAntal röster: 2\n"));
+
+		// the menu's about CME shows the project's cme_info.html
+		shadowOf(projects).clickMenuItem(R.id.action_about_cme);
+		Intent about = shadowOf(projects).getNextStartedActivity();
+		assertEquals(ExhibitorInner.class.getName(), about.getComponent().getClassName());
+		assertTrue(((ExhibitorObject) about.getSerializableExtra("exh")).getE_info().contains("<h2>About CME</h2>"));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -39,6 +39,7 @@ import java.util.Arrays;
 import static com.aldadex.general.HomeGridTest.describe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,7 @@ public class SlidingMenuTest {
 		idle();
 		assertFalse(menu().isShown());
 		assertFalse(home.isFinishing());
+		assertNotNull("closing the menu keeps the project", app.getInnerProject());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
 	}
