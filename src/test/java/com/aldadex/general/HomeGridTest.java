@@ -1,5 +1,6 @@
 package com.aldadex.general;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,14 +13,20 @@ import android.os.Looper;
 import android.support.v7.widget.GridLayout;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.aldadex.TestSupport;
 import com.aldadex.general.config.HomeButton;
 import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.login.LoginActivity;
+import com.aldadex.general.myEventView.MyEventListView;
 import com.aldadex.general.plist.PlistHelper;
 import com.aldadex.general.projects.Project;
 
@@ -41,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.TreeSet;
 
@@ -111,6 +119,34 @@ public class HomeGridTest {
 						: v == null || v instanceof String || v instanceof Boolean || v instanceof Number || v instanceof Enum ? v : v.getClass().getSimpleName());
 			}
 		return sb.toString();
+	}
+
+	/**
+	 * Builds the screen the intent names, with that intent, and gives it once it shows text; with
+	 * "a > b" a tap on its list's first row then opens a screen that shows b.
+	 */
+	public static Activity shows(Intent intent, String text) throws Exception {
+		final Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		final String[] texts = text.split(" > ");
+		try {
+			TestSupport.waitFor(() -> Arrays.asList(shown(a).split("\n")).contains(texts[0]));
+		} catch (AssertionError e) {
+			throw new AssertionError(describe(intent) + " shows no " + texts[0] + " but\n" + shown(a));
+		}
+		if (texts.length > 1) {
+			ListView list = (ListView) a.findViewById(R.id.list);
+			int row = list.getHeaderViewsCount();
+			list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+			shows(shadowOf(a).getNextStartedActivity(), texts[1]);
+		}
+		return a;
+	}
+
+	/** Its texts, one a line, then the file of a player's video or a browser's page, or "image" for an image screen's picture. */
+	static String shown(Activity a) {
+		View v = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		return TestSupport.screenText(a) + (v instanceof VideoView ? Uri.parse(shadowOf((VideoView) v).getVideoPath()).getLastPathSegment()
+				: v instanceof WebView ? Uri.parse(shadowOf((WebView) v).getLastLoadedUrl()).getLastPathSegment() : v instanceof ImageView && ((ImageView) v).getDrawable() != null ? "image" : "");
 	}
 
 	/** A barcode scanner app on the device. */
@@ -209,51 +245,61 @@ public class HomeGridTest {
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "hidden";
 	}
 
+	/** Each selector starts its screen with its extras; the screen of a row's first selector, built with that intent, shows them. */
 	@Test
 	public void everySelectorOpensItsScreenWithItsExtras() throws Exception {
-		ConferenceHomeActivity home = home(openConferenceDemo(app)).get();
+		String myEvent = "<dict><key>Controller</key><string>%s</string><key>Title</key><string>%s</string></dict>";
+		ConferenceHomeActivity home = home(openConferenceDemo(app, "push.plist",
+				"<plist><array><dict><key>id</key><integer>1</integer><key>title</key><string>Lunch</string></dict></array></plist>", "my_event_config.plist",
+				"<plist><array>" + String.format(myEvent, "myfiles", "My files") + String.format(myEvent, "myphotos", "My photos") + "</array></plist>")).get();
 		installScanner(app);
 		ExhibitorObject web = null;
 		for (ExhibitorObject eo : PlistHelper.parseAboutList("about.plist", "conference_demo", app))
 			if (eo.getType().equals("WWW"))
 				web = eo;
+		// selectors, what they start, what that screen shows (a line; "a > b": its first row opens a screen showing b), if built here
 		String[] table = {
 				"EXHIBITORS EXHIBITOR exhibitorsButtonOnClick exhibitorsWaterfallButtonOnClick", "ExhibitorListView listType=EXHIBITORS",
+				"NeuroMed > Devices for cardiac monitoring.",
 				"PEOPLE_AUTHOR_ALL authorButtonOnClick authorScheduleButtonOnClick authorScheduleWaterfallButtonOnClick",
-				"AuthorListView guest_speakers=false just_authors_and_moderators=false listType=AUTHORS title=T",
-				"PEOPLE_GUEST", "AuthorListView guest_speakers=true just_authors_and_moderators=false listType=AUTHORS title=T",
-				"PEOPLE_AUTHOR_SCHEDULE PEOPLE_SCHEDULE", "AuthorListView guest_speakers=false just_authors_and_moderators=true listType=AUTHORS title=T",
-				"PROGRAM scheduleButtonOnClick listScheduleButtonOnClick programButtonOnClick", "ProgramListView listType=SCHEDULE",
-				"MY_EVENT personalButtonOnClick", "MyEventListView title=T",
-				"PROGRAM_ABSTRACT abstractButtonOnClick abstractProgramButtonOnClick", "AbstractListView listType=ABSTRACTS",
-				"INFO infoButtonOnClick infoWaterfallButtonOnClick infoWithFileWaterfallButtonOnClick aboutWaterfallButtonOnClick", "InfoListView list=[5] title=T type=aldadex",
-				"infoWithFileAndSideImageButtonOnClick", "InfoListView imageOnSide=side.png list=[5] title=T type=aldadex",
+				"AuthorListView guest_speakers=false just_authors_and_moderators=false listType=AUTHORS title=T", "Maria Ek",
+				"PEOPLE_GUEST", "AuthorListView guest_speakers=true just_authors_and_moderators=false listType=AUTHORS title=T", "Anders Holm",
+				"PEOPLE_AUTHOR_SCHEDULE PEOPLE_SCHEDULE", "AuthorListView guest_speakers=false just_authors_and_moderators=true listType=AUTHORS title=T", "Johan Sand",
+				"PROGRAM scheduleButtonOnClick listScheduleButtonOnClick programButtonOnClick", "ProgramListView listType=SCHEDULE", "Heart failure: what is new",
+				"MY_EVENT personalButtonOnClick", "MyEventListView title=T", "My photos",
+				"PROGRAM_ABSTRACT abstractButtonOnClick abstractProgramButtonOnClick", "AbstractListView listType=ABSTRACTS", "Stroke care pathways > Opening session",
+				"INFO infoButtonOnClick infoWaterfallButtonOnClick infoWithFileWaterfallButtonOnClick aboutWaterfallButtonOnClick", "InfoListView list=[5] title=T type=aldadex", "",
+				"infoWithFileAndSideImageButtonOnClick", "InfoListView imageOnSide=side.png list=[5] title=T type=aldadex", "",
 				// one map, with its image
-				"MAP mapButtonOnClick", "MapMain map_object=MapObject title=T",
-				"PEOPLE peopleButtonOnClick peopleWaterfallButtonOnClick", "AttendersListView Object=about.plist listType=ATTENDERS title=T",
-				"pdfButtonOnClick", "android.intent.action.VIEW",
-				"personalReplicaButtonOnClick", "InfoListView list=null title=T",
+				"MAP mapButtonOnClick", "MapMain map_object=MapObject title=T", "image",
+				// (the walk's object is no people file: the attendees of the home's own tile are shown in PeopleTest)
+				"PEOPLE peopleButtonOnClick peopleWaterfallButtonOnClick", "AttendersListView Object=about.plist listType=ATTENDERS title=T", "",
+				"pdfButtonOnClick", "android.intent.action.VIEW", "",
+				"personalReplicaButtonOnClick", "InfoListView list=null title=T", "",
 				"breakoutSessionsButtonOnClick workshopSessionsButtonOnClick", "GraphicalSchedule currentDay=0 listType=BREAKOUT_SESSIONS noAnimationOnBack=true workshopType=about.plist",
-				"PROGRAM_GRAPH graphicalScheduleButtonOnClick PROGRAM_GRAPH_FLIPPED", "GraphicalScheduleRotate listType=SCHEDULE noAnimationOnBack=true",
-				"WWW OPEN_CONTACT openContactButtonOnClick", "WebBrowser title=T url=http://about.plist",
-				"poweredByOnClick", "WebBrowser title= url=http://about.plist",
-				"chatButtonOnClick", "nothing",
-				"QR qrButtonOnClick", "com.google.zxing.client.android.SCAN SCAN_FORMATS=QR_CODE",
-				"NOTE generalNoteButtonOnClick", "NoteView from=true note=Note title=T type=author",
-				"projectsWithSideImageButtonOnClick", "ProjectsActivity show_side_image=true",
-				"allProjectsButtonOnClick PROJECTS_ALL", "ProjectsActivity only_projects=true show_side_image=true title=T",
-				"downloadedProjectsButtonOnClick", "ProjectsActivity only_downloaded=true show_side_image=true",
-				"MY_NOTES myNotesButtonOnClick", "FavoriteNotesListView title=T",
-				"MY_PROGRAM", "ProgramListView listType=SCHEDULE_FAVORITES title=T",
-				"cme_main CME_MAIN", "CMELoginActivity title=T",
-				"INFO_INNER", "WebBrowser title=" + web.getTitle() + " url=" + web.getRoom(),
-				"SHOW_HOME", "ConferenceHomeActivity",
-				"CPUP_CALCULATOR", "CPUPCalculator",
-				"PUSH push", "PushListView title=T",
-				"TIMER_BS", "BoneSupportTimer title=T",
+				"Wednesday, 10 Sep",
+				"PROGRAM_GRAPH graphicalScheduleButtonOnClick PROGRAM_GRAPH_FLIPPED", "GraphicalScheduleRotate listType=SCHEDULE noAnimationOnBack=true", "Opening session",
+				"WWW OPEN_CONTACT openContactButtonOnClick", "WebBrowser title=T url=http://about.plist", "",
+				"poweredByOnClick", "WebBrowser title= url=http://about.plist", "",
+				"chatButtonOnClick", "nothing", "",
+				"QR qrButtonOnClick", "com.google.zxing.client.android.SCAN SCAN_FORMATS=QR_CODE", "",
+				"NOTE generalNoteButtonOnClick", "NoteView from=true note=Note title=T type=author", "T",
+				"projectsWithSideImageButtonOnClick", "ProjectsActivity show_side_image=true", "Demo Conference 2025",
+				"allProjectsButtonOnClick PROJECTS_ALL", "ProjectsActivity only_projects=true show_side_image=true title=T", "T",
+				"downloadedProjectsButtonOnClick", "ProjectsActivity only_downloaded=true show_side_image=true", "Downloaded",
+				"MY_NOTES myNotesButtonOnClick", "FavoriteNotesListView title=T", "T > General note",
+				"MY_PROGRAM", "ProgramListView listType=SCHEDULE_FAVORITES title=T", "T",
+				"cme_main CME_MAIN", "CMELoginActivity title=T", "",
+				"INFO_INNER", "WebBrowser title=" + web.getTitle() + " url=" + web.getRoom(), "",
+				"SHOW_HOME", "ConferenceHomeActivity", "",
+				"CPUP_CALCULATOR", "CPUPCalculator", "CPUP",
+				"PUSH push", "PushListView title=T", "Lunch",
+				// (its Monitor is the Bone Support project's: opened in InfoListTest)
+				"TIMER_BS", "BoneSupportTimer title=T", "",
 				// the app's own (HalmstadGlobal) take these two
-				"aboutButtonOnClick infoWithFileButtonOnClick", "HalmstadInfoListView list=[5] type=aldadex use_only_list=true"};
-		for (int i = 0; i < table.length; i += 2)
+				"aboutButtonOnClick infoWithFileButtonOnClick", "HalmstadInfoListView list=[5] type=aldadex use_only_list=true", ""};
+		HashMap<String, Activity> screens = new HashMap<String, Activity>();
+		for (int i = 0; i < table.length; i += 3)
 			for (String selector : table[i].split(" ")) {
 				HomeButton hb = new HomeButton();
 				hb.setMethod(selector);
@@ -262,8 +308,18 @@ public class HomeGridTest {
 				hb.setSecondaryObject("side.png");
 				hb.setInfoObject(web);
 				app.homeButtonOnClick(hb, null, home, Global.GAClickName.HOME);
-				assertEquals(selector, table[i + 1], describe(shadowOf(home).getNextStartedActivity()));
+				Intent started = shadowOf(home).getNextStartedActivity();
+				assertEquals(selector, table[i + 1], describe(started));
+				if (table[i].startsWith(selector) && !table[i + 2].isEmpty())
+					screens.put(selector, shows(started, table[i + 2]));
 			}
+		// My event's rows of files and photos open their screens under the rows' titles
+		MyEventListView myEventList = (MyEventListView) screens.get("MY_EVENT");
+		String[] rows = {"My files", "My photos"};
+		for (int i = 0; i < rows.length; i++) {
+			myEventList.cellOnClick(((ListView) myEventList.findViewById(R.id.list)).getChildAt(i));
+			shows(shadowOf(myEventList).getNextStartedActivity(), rows[i]);
+		}
 	}
 
 	@Test

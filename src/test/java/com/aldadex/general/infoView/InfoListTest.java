@@ -20,6 +20,7 @@ import com.aldadex.general.formView.scrollView.FormScrollViewActivity;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.mapView.MapMain;
 import com.aldadex.general.movement.MovementCredentialsActivity;
+import com.aldadex.general.projects.Project;
 import com.aldadex.general.threads.UpdateTest;
 import com.aldadex.general.webBrowser.WebBrowser;
 import com.dd.plist.NSDictionary;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static com.aldadex.general.HomeGridTest.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,7 +126,7 @@ public class InfoListTest {
 	}
 
 	@Test
-	public void infoTileShowsAboutRowsAndEachOpensItsScreen() {
+	public void infoTileShowsAboutRowsAndEachOpensItsScreen() throws Exception {
 		InfoListView info = openInfo(app);
 		assertArrayEquals(new String[] {"Welcome", "Conference web page", "The venue", "Map", "Attendees"}, rows(info));
 
@@ -138,17 +140,24 @@ public class InfoListTest {
 		Intent welcome = tap(info, "Welcome");
 		assertEquals(ExhibitorInner.class.getName(), welcome.getComponent().getClassName());
 		assertEquals("Welcome", ((ExhibitorObject) welcome.getSerializableExtra("exh")).getTitle());
+		shows(welcome, "Welcome to the Demo Conference 2025 in Gothenburg, 10-12 September.");
 
-		assertEquals(MapMain.class.getName(), tap(info, "Map").getComponent().getClassName());
+		Intent map = tap(info, "Map");
+		assertEquals(MapMain.class.getName(), map.getComponent().getClassName());
+		shows(map, "image");
 		Intent people = tap(info, "Attendees");
 		assertEquals(AttendersListView.class.getName(), people.getComponent().getClassName());
 		assertEquals("people.plist", people.getStringExtra("Object"));
+		shows(people, "Karin Nord");
 	}
 
-	/** The other row types, from a list handed as the list extra, through Global.pushInfoObject. */
+	/** The other row types, from a list handed as the list extra, through Global.pushInfoObject; the screens it starts show what the rows name. */
 	@Test
 	public void rowTypesOpenWhatPushInfoObjectGives() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// two maps: the chooser
+		Files.write(new File(app.getStoragePath(), "map_config.plist").toPath(), ("<plist><array><dict><key>title</key><string>Congress centre, floor 1</string></dict>"
+				+ "<dict><key>title</key><string>Congress centre, floor 2</string></dict></array></plist>").getBytes());
 		ArrayList<ExhibitorObject> list = new ArrayList<ExhibitorObject>();
 		list.add(row("F", "Feedback", "feedback.plist"));
 		list.add(row("Quiz", "Quiz", "quiz.plist"));
@@ -160,6 +169,7 @@ public class InfoListTest {
 		assertEquals(FormScrollViewActivity.class.getName(), form.getComponent().getClassName());
 		assertEquals("feedback.plist", form.getStringExtra("form_name"));
 		assertEquals(0, form.getIntExtra("form_type", -1));
+		shows(form, "Was the conference useful?");
 		assertEquals(1, tap(info, "Quiz").getIntExtra("form_type", -1));
 
 		Intent pdf = tap(info, "Programme");
@@ -169,6 +179,32 @@ public class InfoListTest {
 				Files.readAllBytes(new File(pdf.getData().getPath()).toPath()));
 
 		assertEquals("http://www.conference-server.example/register", tap(info, "Register").getStringExtra("url"));
+
+		// a row's type, title and room: a line the screen it opens shows ("a > b": its first row opens a screen showing b)
+		String[] table = {
+				"E", "CardioTech AB", "Booth 12", "Booth 12",
+				"HTML", "Welcome page", "/welcome.html", "welcome.html",
+				"RSS", "News", "http://www.conference-server.example/servers/conference_demo/news.xml", "Registration desk opens at 8:00",
+				"SETTINGS", "", "", app.getString(R.string.settings),
+				"useExhibitorQuiz", "", "", app.getString(R.string.email) + "*:",
+				"DIAGNOSE", "Diagnoses", "/diagnoses.plist", "Ischaemic stroke",
+				"DIAGNOSE_FAV", "My diagnoses", "", "My diagnoses",
+				"VIDEO", "Talk", "/talk.mp4", "talk.mp4",
+				"IMAGE", "Logo", "/home_logo.png", "image",
+				"MY_OPERATION", "My operation", "", "Pacemaker implantation > Getting there",
+				"M", "Maps", "", "Congress centre, floor 2 > Congress centre, floor 1"};
+		for (int i = 0; i < table.length; i += 4) {
+			app.pushInfoObject(row(table[i], table[i + 1], table[i + 2]), info, false);
+			shows(shadowOf(info).getNextStartedActivity(), table[i + 3]);
+		}
+
+		// the timer counts with the Monitor that Global makes when the app starts in the Bone Support project
+		Project boneSupport = new Project();
+		boneSupport.setName("project_169_2015_09_29");
+		app.setInnerProject(boneSupport);
+		app.onCreate();
+		app.pushInfoObject(row("TIMER_BS", "Timer", ""), info, false);
+		shows(shadowOf(info).getNextStartedActivity(), "Timer");
 	}
 
 	/** Search where settings.plist allows it: the rows, and those of the lists they link, whose title holds the query in any case. */
