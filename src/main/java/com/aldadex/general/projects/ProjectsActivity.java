@@ -1,6 +1,5 @@
 package com.aldadex.general.projects;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -14,7 +13,6 @@ import com.aldadex.general.global.Global;
 import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
 import com.aldadex.general.slidingMenu.SlidingMenuActivity;
 import com.aldadex.general.splashScreen.SplashScreen;
-import com.aldadex.general.threads.BackgroundThread;
 
 /**
  * The portal's projects: all of them ("only_projects"), the downloaded ones ("only_downloaded"),
@@ -101,16 +99,6 @@ public class ProjectsActivity extends SlidingMenuActivity implements PortalProje
 	@Override
 	public void onResume() {
 		super.onResume();
-
-		if (System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime()) {
-			if (appState.getSL(appState.getProjectName()).isUseSplash()) {
-				Intent intent = new Intent(this, SplashScreen.class);
-				intent.putExtra("", "");
-				startActivity(intent);
-			} else {
-				BackgroundThread t = new BackgroundThread(getBaseContext(), appState);
-				t.start();
-			}
-		}
+		SplashScreen.updateAfterPause(this, appState);
 	}
 }

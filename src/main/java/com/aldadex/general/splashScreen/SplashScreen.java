@@ -1,5 +1,7 @@
 package com.aldadex.general.splashScreen;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
@@ -47,6 +49,23 @@ public class SplashScreen extends AppCompatActivity {
 				});
 			}
 		}.start();
+	}
+
+	/**
+	 * What a screen does when it comes back after a pause longer than the splash time: this screen
+	 * when the settings use the splash, else a BackgroundThread's update.
+	 */
+	public static void updateAfterPause(Activity act, Global appState) {
+		if (System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime()) {
+			if (appState.getSL(appState.getProjectName()).isUseSplash()) {
+				Intent intent = new Intent(act, SplashScreen.class);
+				intent.putExtra("", "");
+				act.startActivity(intent);
+			} else {
+				BackgroundThread t = new BackgroundThread(act.getBaseContext(), appState);
+				t.start();
+			}
+		}
 	}
 
 	@Override

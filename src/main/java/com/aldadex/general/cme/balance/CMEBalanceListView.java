@@ -1,6 +1,5 @@
 package com.aldadex.general.cme.balance;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -15,7 +14,6 @@ import com.aldadex.general.global.Global;
 import com.aldadex.general.plist.PlistHelper;
 import com.aldadex.general.slidingMenu.SlidingMenuActivity;
 import com.aldadex.general.splashScreen.SplashScreen;
-import com.aldadex.general.threads.BackgroundThread;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -74,16 +72,6 @@ public class CMEBalanceListView extends SlidingMenuActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-
-		if (System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime()) {
-			if (appState.getSL(appState.getProjectName()).isUseSplash()) {
-				Intent intent = new Intent(this, SplashScreen.class);
-				intent.putExtra("", "");
-				startActivity(intent);
-			} else {
-				BackgroundThread t = new BackgroundThread(getBaseContext(), appState);
-				t.start();
-			}
-		}
+		SplashScreen.updateAfterPause(this, appState);
 	}
 }

@@ -1,6 +1,5 @@
 package com.aldadex.general.cme.selfTest;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -9,7 +8,6 @@ import com.aldadex.general.actionBar.ActionBarHelper;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.slidingMenu.SlidingMenuActivity;
 import com.aldadex.general.splashScreen.SplashScreen;
-import com.aldadex.general.threads.BackgroundThread;
 
 /**
  * Shows one self test ("self_test" extra, a CMESelfTest) in a CMESelfTestFragment.
@@ -43,16 +41,6 @@ public class CMESelfTestView extends SlidingMenuActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-
-		if (System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime()) {
-			if (appState.getSL(appState.getProjectName()).isUseSplash()) {
-				Intent intent = new Intent(this, SplashScreen.class);
-				intent.putExtra("", "");
-				startActivity(intent);
-			} else {
-				BackgroundThread t = new BackgroundThread(getBaseContext(), appState);
-				t.start();
-			}
-		}
+		SplashScreen.updateAfterPause(this, appState);
 	}
 }
