@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.apache.commons.lang.SerializationUtils;
+import org.apache.commons.lang.time.DateUtils;
 
 public class ActivityTrainingLog extends ActionBarActivity {
 
@@ -354,8 +355,8 @@ public class ActivityTrainingLog extends ActionBarActivity {
 	 * Builds the per-date background map from all stored trainings and pushes it to the calendar.
 	 */
 	private void paintDates() {
-		// Keys are Date objects compared by exact millisecond value, so trainings share a marker
-		// only if their dates are identical. Values mix a colour id and drawable ids, all used as
+		// Keys are the calendar days of the entries (midnight), so entries of one day share a
+		// marker whatever their times. Values mix a colour id and drawable ids, all used as
 		// background resources.
 		HashMap<Date, Integer> dates = new HashMap<>();
 
@@ -368,19 +369,20 @@ public class ActivityTrainingLog extends ActionBarActivity {
 		// marker on that date.
 		for (Training train : trainings) {
 			if (train.getTraining() != null) {
-				dates.put(train.getDate(), R.color.green_dark);
+				dates.put(DateUtils.truncate(train.getDate(), Calendar.DATE), R.color.green_dark);
 			}
 		}
 		for (Training train : trainings) {
 			if (train.getInjuryTypeNew() != InjuryTypeTypeNew.FHInjuryTypeNewNotDefined) {
-				// containsKey is true for any earlier entry, so an injury on a day that already
-				// has a marker gets red_dot_green; otherwise red_dot_white. Absent injuries are
+				Date day = DateUtils.truncate(train.getDate(), Calendar.DATE);
+				// A day with a training (green, or red_dot_green from an earlier injury) gets
+				// red_dot_green; a day with injuries only gets red_dot_white. Absent injuries are
 				// left to the last pass.
-				if (train.isAbsent() == false && dates.containsKey(train.getDate())) {
-					dates.put(train.getDate(), R.drawable.red_dot_green);
+				if (train.isAbsent() == false && dates.containsKey(day) && dates.get(day) != R.drawable.red_dot_white) {
+					dates.put(day, R.drawable.red_dot_green);
 				} else {
 					if (train.isAbsent() == false) {
-						dates.put(train.getDate(), R.drawable.red_dot_white);
+						dates.put(day, R.drawable.red_dot_white);
 					}
 				}
 			}
@@ -388,7 +390,7 @@ public class ActivityTrainingLog extends ActionBarActivity {
 		for (Training train : trainings) {
 			if (train.getInjuryTypeNew() != InjuryTypeTypeNew.FHInjuryTypeNewNotDefined) {
 				if (train.isAbsent()) {
-					dates.put(train.getDate(), R.drawable.red_box);
+					dates.put(DateUtils.truncate(train.getDate(), Calendar.DATE), R.drawable.red_box);
 				}
 			}
 		}

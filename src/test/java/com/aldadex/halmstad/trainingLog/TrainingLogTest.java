@@ -97,6 +97,28 @@ public class TrainingLogTest {
 		assertNotEquals(0, background(log, 2));
 	}
 
+	/** The markers go by calendar day: two injuries alone are red_dot_white; a training added on the preselected day (now) and an injury at that day's start are red_dot_green. */
+	@Test
+	public void dayMarkersGoByCalendarDay() throws Exception {
+		Activity home = home();
+		HalmstadGlobal app = (HalmstadGlobal) home.getApplication();
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH), other = today == 1 ? 2 : 1;
+		app.addTraining(entry(1, day(other, 9), "Ankle", null, InjuryTypeTypeNew.FHInjuryTypeNewSprainLigamentInjury));
+		app.addTraining(entry(2, day(other, 18), "Knee", null, InjuryTypeTypeNew.FHInjuryTypeNewSprainLigamentInjury));
+		app.addTraining(entry(3, day(today, 0), "Hamstring", null, InjuryTypeTypeNew.FHInjuryTypeNewSprainLigamentInjury));
+		ActivityController<ActivityTrainingLog> logControl = open(home, button(home, "Training log"), ActivityTrainingLog.class);
+		ActivityTrainingLog log = logControl.get();
+		ActivityAddTraining add = open(log, row(log, "Add activity"), ActivityAddTraining.class).get();
+		choose(add, R.id.add_training_minute_spinner, 3);
+		choose(add, R.id.add_training_stressed_spinner, 5);
+		choose(add, R.id.add_training_freshness_spinner, 5);
+		shadowOf(add).clickMenuItem(R.id.action_save_injury);
+		assertEquals("The training was added", ShadowToast.getTextOfLatestToast());
+		logControl.pause().resume();
+		assertEquals(R.drawable.red_dot_white, background(log, other));
+		assertEquals(R.drawable.red_dot_green, background(log, today));
+	}
+
 	@Test
 	public void aTrainingIsAddedEditedAndDeletedHereAndAtTheServer() throws Exception {
 		Activity home = home();
