@@ -116,7 +116,7 @@ public class LoginTest {
 	}
 
 	/** Logs in as bella (weight 0), fills the profile form that opens and sends it; gives the login screen. */
-	private static Activity firstLogin(boolean serverKnowsUser) throws Exception {
+	public static Activity firstLogin(boolean serverKnowsUser) throws Exception {
 		Activity login = logIn("bella", "bella2025");
 		ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(HalmstadFormScrollViewActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -144,7 +144,7 @@ public class LoginTest {
 		assertFalse(login.isFinishing());
 		shadowOf(login).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		assertTrue(login.isFinishing());
-		assertEquals(HalmstadHomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HalmstadHomeActivity.class.getName(), shadowOf(login).peekNextStartedActivity().getComponent().getClassName());
 		return login;
 	}
 

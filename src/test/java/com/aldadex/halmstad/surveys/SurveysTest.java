@@ -34,7 +34,9 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -124,7 +126,7 @@ public class SurveysTest {
 		form.findViewById(R.id.form_scroll_view_send).performClick();
 		TestSupport.waitFor(() -> form.isFinishing());
 		assertEquals(app.getString(R.string.send_unsuccessful), ShadowToast.getTextOfLatestToast());
-		assertTrue(app.getNotUploadedForms().containsKey("w_open_restq"));
+		assertEquals(new HashSet<String>(Arrays.asList("w_open_restq", "w_open_ghq12")), app.getNotUploadedForms().keySet());
 		assertTrue(app.getAnsweredSurveyIds().contains("w_open"));
 
 		StandInServer.reset();
@@ -132,6 +134,7 @@ public class SurveysTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
 		TestSupport.waitFor(() -> app.getNotUploadedForms().isEmpty());
 		assertEquals(2, answer("restq_1_2030_2").getAsJsonObject("answers").get("1").getAsInt());
+		assertEquals(2, answer("ghq12_1_2030_2").getAsJsonObject("answers").get("12").getAsInt());
 	}
 
 	/** Logs in on the launcher as a user would and gives the home screen. */

@@ -126,6 +126,9 @@ public class HalmstadFormScrollViewFragmentNew extends FormScrollViewFragmentNew
                 final RequestParams params = new RequestParams();
                 params.put("answer", new Gson().toJson(hfaRQ));
                 params.put("form", "restq");
+                final RequestParams ghq12Params = new RequestParams();
+                ghq12Params.put("answer", new Gson().toJson(hfaGHQ12));
+                ghq12Params.put("form", "ghq12");
                 
                 client.post(url, params, new AsyncHttpResponseHandler() {
                     @Override
@@ -137,11 +140,7 @@ public class HalmstadFormScrollViewFragmentNew extends FormScrollViewFragmentNew
                         String url = "https://www.survey-server.example/kas/HalmstadFormReceive";
                         AsyncHttpClient client = new AsyncHttpClient();
 
-                        final RequestParams params = new RequestParams();
-                        params.put("answer", new Gson().toJson(hfaGHQ12));
-                        params.put("form", "ghq12");
-                        
-                        client.post(url, params, new AsyncHttpResponseHandler() {
+                        client.post(url, ghq12Params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                 System.out.println("Upload succesfull");
@@ -156,7 +155,7 @@ public class HalmstadFormScrollViewFragmentNew extends FormScrollViewFragmentNew
                                 Toast.makeText(appState, getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
 
                                 //Add second params
-                                hAppState.addNotUploadedSurvey(surveyId + "_ghq12", params);
+                                hAppState.addNotUploadedSurvey(surveyId + "_ghq12", ghq12Params);
                                 
                                 getActivity().finish();
                             }
@@ -167,8 +166,9 @@ public class HalmstadFormScrollViewFragmentNew extends FormScrollViewFragmentNew
                     public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                         Toast.makeText(appState, getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
 
-                        //Add only first params
+                        // Both answers are kept, to be posted at the next start
                         hAppState.addNotUploadedSurvey(surveyId + "_restq", params);
+                        hAppState.addNotUploadedSurvey(surveyId + "_ghq12", ghq12Params);
                         
                         getActivity().finish();
                     }
@@ -181,6 +181,8 @@ public class HalmstadFormScrollViewFragmentNew extends FormScrollViewFragmentNew
                 for (int i = 0; i < formAnswers.size(); i++) {
                     FormObject fo = formAnswers.get(i);
                     System.out.println("Form id: " + fo.getQuestionId() + ", ans:" + fo.getAnswer());
+                    // Kept as the general form keeps its answers (formStart_<id>_), for the next time the form opens
+                    appState.setFormAnswer(getFormId(fo), fo.getQuestionId(), fo.getAnswer());
                     
                     // Answers are mapped to user fields by question id, and unknown ids are
                     // ignored. The born, weight and length answers must be integer strings.
