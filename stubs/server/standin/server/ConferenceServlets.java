@@ -13,16 +13,20 @@ import java.io.IOException;
 
 class ConferenceServlets {
 
+	/** The app's own project (its R.string.project_name). */
+	private static final String APP_PROJECT = "halmstad";
+
 	/**
 	 * login (username, password as sha1 hex, and project, or get_user with client_id) answers the
-	 * user with its project, 400 otherwise.
+	 * user with its project, 400 otherwise. The project posted is the user's own or the app's own
+	 * (halmstad, the project the app is in after a log out).
 	 */
 	static void appUser(StandInServer.Call c) throws IOException {
 		String record = StandInServer.table("app_users").get(c.p("username"));
 		if (c.has("login") && record != null) {
 			JsonObject r = StandInServer.json(record);
 			boolean ofIt = c.has("get_user") ? StandInServer.str(r, "client").equals(c.p("client_id"))
-					: StandInServer.str(r, "project").equals(c.p("project"));
+					: StandInServer.str(r, "project").equals(c.p("project")) || c.p("project").equals(APP_PROJECT);
 			if (ofIt && StandInServer.sha1(StandInServer.str(r, "password")).equals(c.p("password"))) {
 				JsonObject user = r.getAsJsonObject("user").deepCopy();
 				user.add("project", project(StandInServer.str(r, "project")));

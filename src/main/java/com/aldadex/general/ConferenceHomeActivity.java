@@ -508,6 +508,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
     		    public void onGlobalLayout() { 
     		        GridLayout gl = (GridLayout)findViewById(R.id.win8_gridlayout); 
     		        fillview(gl);
+    		        fillBadges();
     		        ViewTreeObserver obs = gl.getViewTreeObserver(); 
     		        if(Build.VERSION.SDK_INT < 16) { 
     		             obs.removeGlobalOnLayoutListener(this); 

@@ -218,7 +218,7 @@ public class ActivityHalmstadLogin extends Activity {
 			
 			final String regId = GCMRegistrar.getRegistrationId(this);
 			
-			if(!appState.getSharedPreferences("Push", Activity.MODE_WORLD_WRITEABLE).getString("push_id", "").equals("") && regId.equals(""))
+			if(!appState.getSharedPreferencesRoot().getString("push_id", "").equals("") && regId.equals(""))
 			{
 				GCMRegistrar.unregister(this);
 				Thread t = new Thread()

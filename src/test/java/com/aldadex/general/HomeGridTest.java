@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.login.LoginActivity;
 import com.aldadex.general.myEventView.MyEventListView;
+import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.plist.PlistHelper;
 import com.aldadex.general.projects.Project;
 
@@ -192,22 +194,36 @@ public class HomeGridTest {
 		assertEquals("ProgramListView listType=SCHEDULE", describe(shadowOf(home).getNextStartedActivity()));
 	}
 
-	@Test
-	public void defaultSizesPoweredByBarAndBadgeCounts() throws Exception {
+	/** A home config with exhibitors, schedule, my event and news tiles (their badges) and a powered-by bar. */
+	private static String badgeConfig() {
 		String button = "<dict><key>Controller</key><string>%s</string><key>Selector</key><string>%s</string>"
 				+ "<key>ImageName</key><string>info_icon</string><key>Color</key><string>2E7D32</string>"
 				+ "<key>row</key><integer>%d</integer><key>col</key><integer>%d</integer><key>rowspan</key><integer>%d</integer></dict>";
-		String config = "<plist><dict><key>Others</key><dict><key>poweredBy</key><dict><key>ImageName</key><string>home_logo</string>"
+		return "<plist><dict><key>Others</key><dict><key>poweredBy</key><dict><key>ImageName</key><string>home_logo</string>"
 				+ "<key>Color</key><string>#112233</string><key>Selector</key><string>poweredByOnClick</string><key>Object</key><string>www.example.org</string></dict></dict>"
 				+ "<key>Config</key><array>" + String.format(button, "Exhibitors", "exhibitorsButtonOnClick", 0, 0, 2)
 				+ String.format(button, "Schedule", "scheduleButtonOnClick", 0, 1, 1) + String.format(button, "Mine", "personalButtonOnClick", 0, 2, 1)
 				+ String.format(button, "News", "PUSH", 1, 1, 1) + "</array></dict></plist>";
-		String settings = new String(Files.readAllBytes(new File(SERVER_FILES, "settings.plist").toPath()), StandardCharsets.UTF_8).replace("<key>usePoweredBy</key>\n\t\t<false/>",
-				"<key>usePoweredBy</key><true/><key>useUpdatedNotifications</key><true/>");
-		Intent intent = openConferenceDemo(app, "home_config.plist", config, "settings.plist", settings,
+	}
+
+	/** The server's file of that name, changed from to to. */
+	private static String serverFile(String name, String from, String to) throws Exception {
+		String s = new String(Files.readAllBytes(new File(SERVER_FILES, name).toPath()), StandardCharsets.UTF_8);
+		assertTrue(s.contains(from));
+		return s.replace(from, to);
+	}
+
+	/** conference_demo's settings with the powered-by bar and the counts of updates on. */
+	private static String settingsWithUpdates() throws Exception {
+		return serverFile("settings.plist", "<key>usePoweredBy</key>\n\t\t<false/>", "<key>usePoweredBy</key><true/><key>useUpdatedNotifications</key><true/>");
+	}
+
+	@Test
+	public void defaultSizesPoweredByBarAndBadgeCounts() throws Exception {
+		Intent intent = openConferenceDemo(app, "home_config.plist", badgeConfig(), "settings.plist", settingsWithUpdates(),
 				"push.plist", "<plist><array><dict><key>id</key><integer>1</integer></dict><dict/><dict/></array></plist>");
 		// what an earlier update found changed: two events and an exhibitor without logo; one push read
-		save("updatedSchemeIDs.txt", new HashSet<Integer>(Arrays.asList(5, 6)));
+		save("updatedSchemeIDs.txt", new HashSet<Integer>(Arrays.asList(1002, 1003)));
 		save("updatedExhibitorIDs.txt", new HashSet<String>(Arrays.asList("e1")));
 		app.getSharedPreferences().edit().putStringSet("read_pushes", new HashSet<String>(Arrays.asList("1"))).commit();
 		ActivityController<ConferenceHomeActivity> c = home(intent);
@@ -215,6 +231,11 @@ public class HomeGridTest {
 		GridLayout grid = (GridLayout) home.findViewById(R.id.win8_gridlayout);
 		View bar = home.findViewById(R.id.win8_powered_by_layout);
 		View exhibitors = tile(home, "Exhibitors"), schedule = tile(home, "Schedule");
+		// the badges show when the home opens
+		assertEquals("2", badge(schedule));
+		assertEquals("3", badge(tile(home, "Mine")));
+		assertEquals("2", badge(tile(home, "News")));
+		assertEquals(View.INVISIBLE, exhibitors.findViewById(R.id.win8_button_badge).getVisibility());
 		// no sizes in the config: 4 rows of 3 columns above the bar
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(bar.getTop(), grid.getBottom());
@@ -225,13 +246,46 @@ public class HomeGridTest {
 		assertEquals(0xFF112233, ((ColorDrawable) bar.getBackground()).getColor());
 		bar.performClick();
 		assertEquals("WebBrowser title= url=http://www.example.org", describe(shadowOf(home).getNextStartedActivity()));
+	}
 
-		// badges are counted when the screen comes back
-		c.pause().resume();
-		assertEquals("2", badge(schedule));
-		assertEquals("3", badge(tile(home, "Mine")));
-		assertEquals("2", badge(tile(home, "News")));
-		assertEquals(View.INVISIBLE, exhibitors.findViewById(R.id.win8_button_badge).getVisibility());
+	/**
+	 * A starred event and exhibitor, changed on the server (the local copies are older, with the event's earlier title and
+	 * the exhibitor's earlier booth): the update after a long pause fetches them, the project opened again parses them, and
+	 * the home's badges and My event's rows count them.
+	 */
+	@Test
+	public void changedFavouritesAreCountedOnTheBadgesOnceParsed() throws Exception {
+		Intent intent = openConferenceDemo(app, "home_config.plist", badgeConfig(), "settings.plist", settingsWithUpdates(),
+				"scheme.plist", serverFile("scheme.plist", "Heart failure: what is new", "Heart failure: news"),
+				"exhibitors.plist", serverFile("exhibitors.plist", "Booth 20", "Booth 19"));
+		final File scheme = new File(app.getStoragePath("conference_demo"), "scheme.plist");
+		final File exhibitors = new File(app.getStoragePath("conference_demo"), "exhibitors.plist");
+		scheme.setLastModified(1000);
+		exhibitors.setLastModified(1000);
+		for (PdfObject pdf : app.getAbstractList("conference_demo"))
+			if (pdf.getTitle().equals("Heart failure: news"))
+				app.addOrDeletePdfToFavorites(pdf, "conference_demo");
+		for (ExhibitorObject eo : app.getExhibitorList("conference_demo"))
+			if (eo.getTitle().equals("NeuroMed"))
+				app.addOrDeleteExhibitorToExhibitorFavorites(eo);
+		ActivityController<ConferenceHomeActivity> c = home(intent);
+		TestSupport.waitFor(() -> new File(app.getStoragePath("conference_demo"), "downloadable_files.plist").isFile());
+		c.pause();
+		app.setLatestPause(0);
+		c.resume();
+		TestSupport.waitFor(() -> scheme.lastModified() > 1000 && exhibitors.lastModified() > 1000);
+
+		app.resetAllFields();
+		app.setLatestPause(0);
+		final ConferenceHomeActivity home = home(intent).get();
+		TestSupport.waitFor(() -> badge(tile(home, "Schedule")).equals("1"));
+		assertEquals("2", badge(tile(home, "Mine")));
+		tile(home, "Mine").performClick();
+		Activity myEvent = shows(shadowOf(home).getNextStartedActivity(), "My schedule");
+		ListView list = (ListView) myEvent.findViewById(R.id.list);
+		// My schedule and My exhibitors
+		for (int i = 0; i < 2; i++)
+			assertEquals("1", badgeText((TextView) list.getChildAt(i).findViewById(R.id.my_event_cell_badge)));
 	}
 
 	private void save(String name, Object o) throws Exception {
@@ -241,7 +295,10 @@ public class HomeGridTest {
 	}
 
 	private static String badge(View tile) {
-		TextView badge = (TextView) tile.findViewById(R.id.win8_button_badge);
+		return badgeText((TextView) tile.findViewById(R.id.win8_button_badge));
+	}
+
+	private static String badgeText(TextView badge) {
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "hidden";
 	}
 
@@ -322,14 +379,19 @@ public class HomeGridTest {
 		}
 	}
 
+	/** The CME portal's log-in link resolves to the home, which logs the CME user in. */
 	@Test
 	public void deepLinkLogsTheCMEUserIn() throws Exception {
-		Intent intent = openConferenceDemo(app).setData(Uri.parse("aldadex://login?username=lisa&password=" + DigestUtils.sha1Hex("cme2025")));
-		home(intent);
+		openConferenceDemo(app);
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cme-portal.example/kas/CMEUserLogin?username=olof&password="
+				+ DigestUtils.sha1Hex("cme2025"))).addCategory(Intent.CATEGORY_BROWSABLE);
+		ResolveInfo resolved = app.getPackageManager().resolveActivity(link, 0);
+		assertEquals(ConferenceHomeActivity.class.getName(), resolved.activityInfo.name);
+		home(link.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name));
 		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Du loggades in som CME-användare.", ShadowToast.getTextOfLatestToast());
-		assertEquals("lisa", Global.getLoggedInCMEUser().getUsername());
-		assertTrue(app.getSharedPreferences().getString("ACTIVE_CME_USER", "").contains("\"lisa\""));
+		assertEquals("olof", Global.getLoggedInCMEUser().getUsername());
+		assertTrue(app.getSharedPreferences().getString("ACTIVE_CME_USER", "").contains("\"olof\""));
 	}
 
 	@Test
@@ -361,9 +423,7 @@ public class HomeGridTest {
 	public void loggedInUserLogsOutToTheLogin() throws Exception {
 		Intent intent = openConferenceDemo(app);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_username)).setText("erik");
-		((EditText) login.findViewById(R.id.login_password)).setText("conf2025");
-		login.findViewById(R.id.login_login_layout).performClick();
+		logIn(login, "erik", "conf2025");
 		TestSupport.waitFor(() -> login.isFinishing());
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals("ConferenceHomeActivity", describe(next));
@@ -383,7 +443,24 @@ public class HomeGridTest {
 		assertEquals("LoginActivity", describe(loginAgain));
 		assertTrue(home.isFinishing());
 		assertNull(app.getInnerProject());
-		// the login stays for the next user
-		assertFalse(Robolectric.buildActivity(LoginActivity.class, loginAgain).setup().get().isFinishing());
+		// the login stays for the next user; the same user logs in again there, from the app's own project
+		final LoginActivity again = Robolectric.buildActivity(LoginActivity.class, loginAgain).setup().get();
+		assertFalse(again.isFinishing());
+		ShadowToast.reset();
+		logIn(again, "erik", "conf2024");
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(app.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
+		logIn(again, "erik", "conf2025");
+		TestSupport.waitFor(() -> again.isFinishing());
+		assertEquals("conference_demo", app.getInnerProject().getName());
+		assertTrue(app.getSharedPreferencesRoot().getString("ACTIVE_APP_USER", "").contains("\"erik\""));
+		assertTrue(TestSupport.screenText(home(shadowOf(again).getNextStartedActivity()).get()).contains("Attendees"));
+	}
+
+	/** Types the user name and password on the conference login and taps log in. */
+	private static void logIn(Activity login, String user, String password) {
+		((EditText) login.findViewById(R.id.login_username)).setText(user);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_login_layout).performClick();
 	}
 }

@@ -1,6 +1,7 @@
 package com.aldadex.halmstad;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,10 +70,19 @@ public class LoginTest {
 	@Test
 	public void knownUserReachesHomeKeptWithProfilePrefilled() throws Exception {
 		Activity login = logIn("anna", "anna2025");
-		// push registration ran at the screen's start
-		assertTrue(GCMRegistrar.getRegistrationId(login).startsWith("YOUR_GCM_SENDER_ID"));
+		// push registration ran at the screen's start and handed its id to the app's GCMIntentService, which the system runs
+		final String pushId = GCMRegistrar.getRegistrationId(login);
+		assertTrue(pushId.startsWith("YOUR_GCM_SENDER_ID"));
+		Intent service = shadowOf(app()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> pushId.equals(app().getSharedPreferencesRoot().getString("push_id", "")));
 		assertTrue(login.isFinishing());
-		assertEquals(HalmstadHomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(HalmstadHomeActivity.class.getName(), next.getComponent().getClassName());
+		// the home registers that id for push at the server
+		Robolectric.buildActivity(HalmstadHomeActivity.class, next).setup();
+		TestSupport.waitFor(() -> StandInServer.table("push").containsKey("halmstad_" + pushId));
 		assertEquals(1, HalmstadGlobal.getLoggedInUser().getId());
 		assertEquals(1, new Gson().fromJson(activeUser(), HalmstadUser.class).getId());
 		assertEquals("1996", app().getFormAnswer("formStart_1_", "born"));

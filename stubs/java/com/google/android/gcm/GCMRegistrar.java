@@ -1,14 +1,16 @@
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
 
 /**
  * Stand-in for the GCM client library's GCMRegistrar. There is no push service here: register
- * makes a registration id for the sender and keeps it on the device (SharedPreferences),
- * getRegistrationId gives it back ("" when not registered) and unregister forgets it.
+ * makes a registration id for the sender, keeps it on the device (SharedPreferences) and hands
+ * it to the app's GCMIntentService; getRegistrationId gives it back ("" when not registered) and
+ * unregister forgets it.
  */
 public final class GCMRegistrar {
 
@@ -26,8 +28,12 @@ public final class GCMRegistrar {
 	public static void checkManifest(Context context) {
 	}
 
+	/** Keeps the id it makes and, as the library does, hands it to the app's GCMIntentService. */
 	public static void register(Context context, String senderId) {
-		prefs(context).edit().putString(REGISTRATION_ID, senderId + ":" + UUID.randomUUID()).commit();
+		String id = senderId + ":" + UUID.randomUUID();
+		prefs(context).edit().putString(REGISTRATION_ID, id).commit();
+		context.startService(new Intent().setClassName(context, context.getPackageName() + ".GCMIntentService")
+				.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, id));
 	}
 
 	public static void unregister(Context context) {

@@ -63,7 +63,11 @@ public class PlistHelper {
 			if (smc != null) appState.setSlideMenuConfig(smc);
 		} else if (kind.equals("scheme.plist")) {
 			ArrayList<PdfObject> list = pHandler.parseAbstractList(projectName);
-			if (list != null) appState.setAbstractList(list);
+			if (list != null) {
+				appState.setAbstractList(list);
+				// Favourites that changed in the new list are counted for the badges
+				appState.checkScheduleFavorites(projectName);
+			}
 		} else if (kind.equals("name_objects.plist")) {
 			HashMap<Integer, NameObject> map = pHandler.parseNameObjectsList(projectName);
 			if (map != null) appState.setNameObjectsMap(map);
@@ -75,7 +79,10 @@ public class PlistHelper {
 			if (list != null) appState.setAttendersList(file, list);
 		} else if (kind.equals("exhibitors.plist")) {
 			ArrayList<ExhibitorObject> list = pHandler.parseExhibitorList(projectName);
-			if (list != null) appState.setExhibitorList(list);
+			if (list != null) {
+				appState.setExhibitorList(list);
+				appState.checkExhibitorFavorites(projectName);
+			}
 		} else if (kind.equals("about.plist")) {
 			ArrayList<ExhibitorObject> list = pHandler.parseAboutInfoList(projectName);
 			if (list != null) appState.setAboutInfoList(list, projectName);
