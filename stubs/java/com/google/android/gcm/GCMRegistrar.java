@@ -24,7 +24,7 @@ public final class GCMRegistrar {
 	public static void checkDevice(Context context) {
 	}
 
-	/** This stand-in needs nothing declared in the manifest. */
+	/** This stand-in checks nothing; the app declares its GCMIntentService in the manifest. */
 	public static void checkManifest(Context context) {
 	}
 
