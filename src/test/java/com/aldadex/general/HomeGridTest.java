@@ -263,7 +263,8 @@ public class HomeGridTest {
 		scheme.setLastModified(1000);
 		exhibitors.setLastModified(1000);
 		for (PdfObject pdf : app.getAbstractList("conference_demo"))
-			if (pdf.getTitle().equals("Heart failure: news"))
+			// the opening session is starred too but is the same on the server
+			if (pdf.getTitle().equals("Heart failure: news") || pdf.getTitle().equals("Opening session"))
 				app.addOrDeletePdfToFavorites(pdf, "conference_demo");
 		for (ExhibitorObject eo : app.getExhibitorList("conference_demo"))
 			if (eo.getTitle().equals("NeuroMed"))
@@ -278,7 +279,8 @@ public class HomeGridTest {
 		app.resetAllFields();
 		app.setLatestPause(0);
 		final ConferenceHomeActivity home = home(intent).get();
-		TestSupport.waitFor(() -> badge(tile(home, "Schedule")).equals("1"));
+		TestSupport.waitFor(() -> !badge(tile(home, "Schedule")).equals("hidden"));
+		assertEquals("1", badge(tile(home, "Schedule")));
 		assertEquals("2", badge(tile(home, "Mine")));
 		tile(home, "Mine").performClick();
 		Activity myEvent = shows(shadowOf(home).getNextStartedActivity(), "My schedule");
