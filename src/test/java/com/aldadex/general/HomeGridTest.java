@@ -251,7 +251,7 @@ public class HomeGridTest {
 	/**
 	 * A starred event and exhibitor, changed on the server (the local copies are older, with the event's earlier title and
 	 * the exhibitor's earlier booth): the update after a long pause fetches them, the project opened again parses them, and
-	 * the home's badges and My event's rows count them.
+	 * the home's badges and My event's rows count them, and not a starred event that did not change.
 	 */
 	@Test
 	public void changedFavouritesAreCountedOnTheBadgesOnceParsed() throws Exception {
