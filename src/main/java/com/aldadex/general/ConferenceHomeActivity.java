@@ -201,7 +201,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 		
 		
         final Uri data = getIntent().getData();
-        System.out.println("---intent data: " + data);
+        System.out.println("---intent data");
         if (data != null) {
             final String username = data.getQueryParameter("username");
             final String password = data.getQueryParameter("password");
@@ -212,7 +212,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 				params.put("username", username);
 				params.put("password", password);
 
-	            System.out.println("username: " + username);
+	            System.out.println("username");
 				
 				String url = "https://www.service.example/kas/CMEAppUser";
 				
@@ -224,7 +224,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 					public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 						
 						System.out.println("fetch succesfull");				
-						System.out.println("Response, status code: " + statusCode + ", resp: " + new String(response));
+						System.out.println("Response, status code: " + statusCode);
 
 			            if ( statusCode == 200 ) {
 			            	CMEUser user = gson.fromJson(new String(response), CMEUser.class);
@@ -444,7 +444,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
     			}    				
     		} else {
     			if(sl.isUseHomeBackground()) {
-    	    		main.setBackground(new BitmapDrawable(ImageHelper.loadImage("home_background.png", 
+    	    		main.setBackgroundDrawable(new BitmapDrawable(ImageHelper.loadImage("home_background.png", 
     	    				"", appState.getScreenPixelsX(), appState.getScreenPixelsY(), appState)));
     			}
     		}
@@ -553,7 +553,6 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 		} else {
 			RelativeLayout.LayoutParams lr =
 		 			(RelativeLayout.LayoutParams)grid.getLayoutParams();
-			lr.height -= appState.getDip(40);
 			grid.setLayoutParams(lr);
 			RelativeLayout.LayoutParams params =
 			    (RelativeLayout.LayoutParams)poweredByLayout.getLayoutParams();
@@ -729,13 +728,13 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 	    			if (hb.getRow() == 0) {
 	    				top = top * 2;
 	    			}
-	    			if (hb.getRow() == (hc.getNbrOfRows() - 1)) {
+	    			if (hb.getRow() == (rows - 1)) {
 	    				bottom = bottom * 2;
 	    			}
 	    			if (hb.getCol() == 0) {
 	    				left = left * 2;
 	    			}
-	    			if (hb.getCol() == (hc.getNbrOfColoumns() - 1)) {
+	    			if (hb.getCol() == (coloumns - 1)) {
 	    				right = right * 2;
 	    			}
 	    			if (hb.isIgnoreBorderInset()) {

@@ -43,9 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -394,6 +396,31 @@ public class HomeGridTest {
 		assertEquals("Du loggades in som CME-användare.", ShadowToast.getTextOfLatestToast());
 		assertEquals("olof", Global.getLoggedInCMEUser().getUsername());
 		assertTrue(app.getSharedPreferences().getString("ACTIVE_CME_USER", "").contains("\"olof\""));
+	}
+
+	/** The log-in link's user name and password, and the answer that holds the password, stay out of the log. */
+	@Test
+	public void deepLinkLoginLogsNoCredentials() throws Exception {
+		openConferenceDemo(app);
+		String password = DigestUtils.sha1Hex("cme2025");
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cme-portal.example/kas/CMEUserLogin?username=olof&password=" + password));
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true));
+		try {
+			home(link.setClass(app, ConferenceHomeActivity.class));
+			TestSupport.waitFor(() -> Global.getLoggedInCMEUser() != null);
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString(), log.toString().contains(password) || log.toString().contains("olof"));
+	}
+
+	/** With the powered-by bar on, its 40 dp come off the grid's layout height once. */
+	@Test
+	public void poweredByBarTakesItsHeightOffTheGridOnce() throws Exception {
+		View grid = home(openConferenceDemo(app, "home_config.plist", badgeConfig(), "settings.plist", settingsWithUpdates())).get().findViewById(R.id.win8_gridlayout);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT - app.getDip(40), grid.getLayoutParams().height);
 	}
 
 	@Test
