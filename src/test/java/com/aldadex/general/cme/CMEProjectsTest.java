@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 
+import standin.server.StandInServer;
+
 import static com.aldadex.general.cme.CMEScreens.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +54,16 @@ public class CMEProjectsTest {
 		TestSupport.waitFor(() -> new File(app().getStoragePath("conference_demo"), "cme_self_tests_901.plist").exists());
 		CMEScreens.click(projects, "Cardiomyopathy case reviews (members)");
 		assertEquals("[Restricted case review: cardiomyopathy]", titles(projects));
+	}
+
+	/** An answer list the app cannot read (an answer without a number as its test's id) keeps the projects and points on screen. */
+	@Test
+	public void unreadableAnswersKeepTheProjects() throws Exception {
+		StandInServer.table("cme_answers").put("conference_demo_lisa_x", "{\"client\":\"conference_demo\",\"username\":\"lisa\",\"selfTestId\":\"x\"}");
+		final Activity projects = CMEScreens.projects();
+		CMEScreens.settle();
+		String text = TestSupport.screenText(projects);
+		assertTrue(text, text.contains("1.5 CME-poäng") && text.contains("Cardiology update 2025"));
 	}
 
 	/** The balance lists the statistics of the self tests. */

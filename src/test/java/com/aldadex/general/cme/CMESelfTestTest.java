@@ -93,6 +93,42 @@ public class CMESelfTestTest {
 		assertFalse(found, found.contains("Atrial"));
 	}
 
+	/** A search finds the tests by their learning text whatever the case. */
+	@Test
+	public void searchFindsLearningTextAnyCase() throws Exception {
+		Activity list = selfTests();
+		list.startActivity(new Intent(Intent.ACTION_SEARCH).setClass(list, CMESelfTestListView.class).putExtra(SearchManager.QUERY, "What you will learn"));
+		String found = TestSupport.screenText(CMEScreens.next(list));
+		assertTrue(found, found.contains("Atrial fibrillation in practice\n") && found.contains("Heart failure with preserved ejection fraction\n"));
+	}
+
+	/** An answer saved after the test was left is kept with its points. */
+	@Test
+	public void answerSavedAfterTheTestWasLeftIsKept() throws Exception {
+		Activity list = selfTests();
+		CMEScreens.click(list, "Heart failure with preserved ejection fraction");
+		Activity test = CMEScreens.next(list);
+		answer(test, R.id.self_test_q1_a4, R.id.self_test_q2_a1);
+		// left (back) before the server's answer is handled
+		getInstrumentation().callActivityOnPause(test);
+		getInstrumentation().callActivityOnStop(test);
+		getInstrumentation().callActivityOnDestroy(test);
+		CMEScreens.settle();
+		assertEquals("Ditt svar sparades", ShadowToast.getTextOfLatestToast());
+		assertEquals(2.5, app().getCMEPoints(Global.getLoggedInCMEUser()), 0.001);
+	}
+
+	/** An answer list the app cannot read (an answer without a number as its test's id) keeps the answers stored here. */
+	@Test
+	public void unreadableAnswersKeepTheStoredOnes() throws Exception {
+		Activity list = selfTests();
+		StandInServer.table("cme_answers").put("conference_demo_lisa_x", "{\"client\":\"conference_demo\",\"username\":\"lisa\",\"selfTestId\":\"x\"}");
+		list.startActivity(new Intent(Intent.ACTION_SEARCH).setClass(list, CMESelfTestListView.class).putExtra(SearchManager.QUERY, "atrial"));
+		Activity found = CMEScreens.next(list);
+		CMEScreens.settle();
+		assertTrue(mark(found, "Atrial fibrillation in practice").contains("icon_check_green"));
+	}
+
 	/** A right answer is posted with the ratings, adds the test's points, closes the test and marks it on the list. */
 	@Test
 	public void answerIsPostedAndMarked() throws Exception {

@@ -39,6 +39,7 @@ import com.aldadex.general.splashScreen.SplashScreen;
 import com.aldadex.general.threads.BackgroundThread;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -243,10 +244,16 @@ public class CMEProjectsListView extends SlidingMenuActivity implements CMERestr
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				System.out.println("onSuccess(): " + new String(response));
 				if (statusCode == 200) {
-					ArrayList<CMESelfTestAnswer> list = 
-							(ArrayList<CMESelfTestAnswer>) gson.fromJson(
+					ArrayList<CMESelfTestAnswer> list = null;
+					try {
+						list = (ArrayList<CMESelfTestAnswer>) gson.fromJson(
 									new String(response), 
 									new TypeToken<ArrayList<CMESelfTestAnswer>>() {}.getType());
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					// an answer that is no list keeps the answers stored here
+					if (list == null) return;
 					HashSet<Integer> set = new HashSet<Integer>();
 					for (CMESelfTestAnswer sta : list) {
 						set.add(sta.getSelfTestId());

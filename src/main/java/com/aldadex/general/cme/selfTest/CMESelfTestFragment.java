@@ -194,7 +194,7 @@ public class CMESelfTestFragment extends Fragment {
             q2a4 = (TextView)rootView.findViewById(R.id.self_test_q2_a4);
             
             selectQuestion1(null);
-            selectQuestion2(null);
+            if (user != null) selectQuestion2(null);
             
             q1a1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -362,12 +362,12 @@ public class CMESelfTestFragment extends Fragment {
                 System.out.println("onSuccess(): " + new String(response));
                 if (statusCode != 200) {
                     if (new String(response).equals("already_answered")) {
-                        Toast.makeText(getActivity(), "Du har redan svarat på det här föredraget", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appState, "Du har redan svarat på det här föredraget", Toast.LENGTH_SHORT).show();
                     }
-                    else Toast.makeText(getActivity(), "Ditt svar kunde tyvärr inte sparas", Toast.LENGTH_SHORT).show();
+                    else Toast.makeText(appState, "Ditt svar kunde tyvärr inte sparas", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    Toast.makeText(getActivity(), "Ditt svar sparades", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appState, "Ditt svar sparades", Toast.LENGTH_SHORT).show();
                     CMEUser user = Global.getLoggedInCMEUser();
                     ArrayList<CMESelfTestAnswer> list = appState.getAnsweredSelfTests(user);
                     CMESelfTestAnswer sta = new CMESelfTestAnswer();
@@ -385,6 +385,8 @@ public class CMESelfTestFragment extends Fragment {
                     System.out.println("new points: " + points + ", st.points: " + st.getPoints());
                     
                     appState.setCMEPoints(points, user);
+                    // the answer is kept above; a screen left meanwhile has nothing to update
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -407,7 +409,7 @@ public class CMESelfTestFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] response,
                             Throwable error) {
                 System.out.println("onFailure(): " + statusCode);
-                Toast.makeText(getActivity(), "Ditt svar kunde tyvärr inte sparas", Toast.LENGTH_SHORT).show();
+                Toast.makeText(appState, "Ditt svar kunde tyvärr inte sparas", Toast.LENGTH_SHORT).show();
             }
         });            
                         }

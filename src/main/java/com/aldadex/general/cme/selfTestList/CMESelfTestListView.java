@@ -40,6 +40,7 @@ import com.aldadex.general.splashScreen.SplashScreen;
 import com.aldadex.general.threads.BackgroundThread;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -133,7 +134,14 @@ public class CMESelfTestListView extends SlidingMenuActivity implements Filterab
   	        // Only status 200 replaces the set. Any other success code keeps the local ids.
   	        if(statusCode == 200) {
   	        
-	  	        ArrayList<CMESelfTestAnswer> list = gson.fromJson(new String(response), new TypeToken<ArrayList<CMESelfTestAnswer>>(){}.getType());
+	  	        ArrayList<CMESelfTestAnswer> list = null;
+	  	        try {
+	  	        	list = gson.fromJson(new String(response), new TypeToken<ArrayList<CMESelfTestAnswer>>(){}.getType());
+	  	        } catch (JsonSyntaxException e) {
+	  	        	e.printStackTrace();
+	  	        }
+	  	        // an answer that is no list keeps the local ids
+	  	        if (list == null) return;
 		  		
 	  	        HashSet<Integer> set = new HashSet<Integer>();
 	  	        for (CMESelfTestAnswer sta : list) {
@@ -207,11 +215,10 @@ public class CMESelfTestListView extends SlidingMenuActivity implements Filterab
 				
 				CMEPresenter presenter = presenters.get(st.getPresenterId());
 				
-				// Only the part before the learning text is lowercased. The learning text is
-				// appended afterwards and keeps its case. A missing presenter adds nothing to the
-				// searchable text.
+				// The whole text, learning text included, is lowercased like the query. A missing
+				// presenter adds nothing to the searchable text.
 				String str = (st.getTitle() + " " + st.getKeyword1() + " " + st.getKeyword2() + " " + st.getKeyword3() + " " +
-						(presenter != null ? (presenter.getFirstName() + " " + presenter.getLastName()) : "")).toLowerCase() + " " + st.getLearning();
+						(presenter != null ? (presenter.getFirstName() + " " + presenter.getLastName()) : "") + " " + st.getLearning()).toLowerCase();
 			
 				System.out.println("mSearchString: " + mSearchString + ", str: " + str);
 				
