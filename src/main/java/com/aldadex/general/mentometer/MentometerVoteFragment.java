@@ -152,6 +152,7 @@ public class MentometerVoteFragment extends DialogFragment
 		    public void onSuccess (int statusCode, Header[] headers, byte[] response)
 		    {
 		    	System.out.println ("onSuccess(): " + new String(response));
+		    	if (getActivity () == null) return; // the vote screen was closed meanwhile
 		    	
 		    	final int code = statusCode;
 				
@@ -186,13 +187,16 @@ public class MentometerVoteFragment extends DialogFragment
 		    		System.out.println ("onError(): " + new String(errorResponse));
 		    	else
 		    		System.out.println ("onError(): nullResponse");
+		    	if (getActivity () == null) return; // the vote screen was closed meanwhile
 				
+		    	// only the server's already_answered means an earlier vote; any other failure lost this one
+		    	final boolean voted = errorResponse != null && new String(errorResponse).equals("already_answered");
 		    	getActivity ().runOnUiThread (new Runnable () // Display toast from other thread on the UI-thread. 
 				{
 					@Override
 					public void run ()
 					{
-						Toast.makeText (appState, "Du har redan röstat, man kan endast rösta en gång.", Toast.LENGTH_SHORT).show();
+						Toast.makeText (appState, voted ? "Du har redan röstat, man kan endast rösta en gång." : "Din röst kunde tyvärr inte sparas", Toast.LENGTH_SHORT).show();
 					}
 				});
 		    }
