@@ -340,7 +340,8 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
                 else
                     fileToShow = exh.getLogo();
 
-                
+                // a recycled row may come from one whose picture was hidden
+                holder.imgView.setVisibility(View.VISIBLE);
                 if(exh.getType().equals("SETTINGS"))
                 {
                     int primaryColor = appState.getResources().getColor(R.color.defaultIcon);
@@ -394,20 +395,18 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
     }            
 
     /**
-     * Only a null myEventList falls through to INFO. An empty but non-null list breaks with 0. If
-     * aboutInfoList is null as well, the default case gives 0.
+     * Each type counts its own list; a null list gives 0, since getView reads only that list.
      */
     public int getCount()
     {
         int size = 0;
         switch(listType)
         {
-            // a MY_EVENT list without entries falls through to the info list
             case MY_EVENT:
                 if(myEventList != null) {
                     size = myEventList.size();
-                    break;
                 }
+                break;
             case INFO:
                 if(aboutInfoList != null) {
                     size = aboutInfoList.size();
@@ -512,9 +511,12 @@ public class MyEventTableAdapter extends ArrayAdapter<Object> {
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message message) {
-                    imageView.setImageDrawable((Drawable) message.obj);
+                    // a view rebound to another row since this load started keeps that row's image
+                    if (imageView.getTag() == this)
+                        imageView.setImageDrawable((Drawable) message.obj);
                 }
             };
+            imageView.setTag(handler);
 
             Thread thread = new Thread() {
                 @Override

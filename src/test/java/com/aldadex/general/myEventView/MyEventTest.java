@@ -2,12 +2,17 @@ package com.aldadex.general.myEventView;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
+import com.aldadex.general.enums.ListType;
+import com.aldadex.general.exhibitorView.ExhibitorObject;
+import com.dd.plist.NSDictionary;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -40,6 +46,58 @@ public class MyEventTest {
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
 		out.writeObject(o);
 		out.close();
+	}
+
+	private static MyEventObject row(String title, String image) {
+		MyEventObject meo = new MyEventObject();
+		meo.setTitle(title);
+		meo.setController("");
+		meo.setImage(image);
+		return meo;
+	}
+
+	/** A row's view taken for another row before the first's icon has loaded shows only the other's (tinted) icon. */
+	@Test
+	public void lateIconLoadLeavesARecycledRowAlone() throws Exception {
+		open();
+		// the first icon is named by a path, so it comes untinted
+		MyEventTableAdapter adapter = new MyEventTableAdapter(app(), R.id.text, ListType.MY_EVENT, null,
+				new ArrayList<MyEventObject>(Arrays.asList(row("First", "/icons/schedule_icon"), row("Second", "author_icon"))), 1);
+		ListView parent = new ListView(app());
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView icon = (ImageView) adapter.getView(1, adapter.getView(0, null, parent), parent).findViewById(R.id.my_event_cell_picture);
+		// the two loads hand their icons over, one after the other
+		for (int i = 0; i < 2; i++) {
+			while (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			assertTrue(icon.getDrawable() == null || icon.getDrawable().getColorFilter() != null);
+		}
+		assertNotNull(icon.getDrawable());
+	}
+
+	/** An info row with a logo, in the view of a row without picture, shows its logo. */
+	@Test
+	public void recycledInfoRowShowsItsLogo() throws Exception {
+		open();
+		NSDictionary none = new NSDictionary(), logo = new NSDictionary();
+		none.put("logo", "empty.png");
+		logo.put("logo", "info_icon");
+		MyEventTableAdapter adapter = new MyEventTableAdapter(app(), R.id.text, ListType.INFO, new ArrayList<ExhibitorObject>(Arrays.asList(new ExhibitorObject(none), new ExhibitorObject(logo))), null, 1);
+		ListView parent = new ListView(app());
+		View view = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.my_event_cell_picture).getVisibility());
+	}
+
+	/** A my-event list without events shows no rows, whatever info list its adapter holds. */
+	@Test
+	public void myEventListWithoutEventsHasNoRows() throws Exception {
+		open();
+		ListView list = new ListView(app());
+		list.setAdapter(new MyEventTableAdapter(app(), R.id.text, ListType.MY_EVENT, new ArrayList<ExhibitorObject>(Arrays.asList(new ExhibitorObject())), null, 1));
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test
