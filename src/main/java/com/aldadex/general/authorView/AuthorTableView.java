@@ -115,7 +115,7 @@ public class AuthorTableView extends SlidingMenuActivity implements OnScrollList
 			Bundle appData = getIntent().getBundleExtra(SearchManager.APP_DATA);
 			if (appData != null && appData.containsKey("listType")) {
 				listType = (ListType) appData.getSerializable("listType");
-				title = appData.getString("title");
+				title = appData.getString("title", title);
 			} else {
 				Global appState = (Global) getApplicationContext();
 				listType = appState.getSearchType();

@@ -179,6 +179,7 @@ public class LoginActivity extends FragmentActivity {
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(appState, getString(R.string.could_not_login), Toast.LENGTH_SHORT).show();
 					}
 				}
 				else {
@@ -290,8 +291,11 @@ public class LoginActivity extends FragmentActivity {
 				}
 				try {
 					OutputStream f = appState.getRootFileOutputStream(proj.getName() + ".zip");
-					f.write(data);
-					f.close();
+					try {
+						f.write(data);
+					} finally {
+						f.close();
+					}
 					String zipFile = appState.getRootStoragePath() + "/" + proj.getName() + ".zip";
 					if (new File(zipFile).exists()) {
 						String unzipLocation = appState.getRootStoragePath() + "/" + proj.getName() + "/";
