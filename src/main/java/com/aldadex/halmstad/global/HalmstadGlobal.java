@@ -100,6 +100,9 @@ public class HalmstadGlobal extends Global
 		if(index >= 0) // found the training
 		{
 			ret = true;
+			// An edit to be posted is not uploaded until its own post succeeds.
+			if(withSyncToServer)
+				training.setUploaded(false);
 			trainings.set(index, training); // exchange Training
 			
 			SharedPreferences.Editor edit = getSharedPreferences().edit();
@@ -155,11 +158,17 @@ public class HalmstadGlobal extends Global
 			{
 				System.out.println("Event uploaded succesfully");
 				System.out.println("Response: " + new String(response));
-				training.setUploaded(true);
 				// Passing false stores the uploaded flag without posting again, so a successful
-				// upload does not start another request. If the training was deleted before the
+				// upload does not start another request. The flag is set on the stored entry, which
+				// may hold an edit made since this post. If the training was deleted before the
 				// response arrived, no matching entry is found and nothing is written.
-				editTraining(training, false);
+				ArrayList<Training> trainings = getTrainings();
+				int index = trainings.indexOf(training);
+				if(index >= 0)
+				{
+					trainings.get(index).setUploaded(true);
+					editTraining(trainings.get(index), false);
+				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] e, Throwable throwable) 

@@ -69,6 +69,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             	fwCalStart.setTime(formWeek.getStartDate());
             	final Calendar fwCalEnd = Calendar.getInstance();
             	fwCalEnd.setTime(formWeek.getEndDate());
+            	// Two calendar days before the end, in the old year when the end is on 1 or 2 January.
+            	final Calendar fwCalTwoDaysLeft = (Calendar) fwCalEnd.clone();
+            	fwCalTwoDaysLeft.add(Calendar.DAY_OF_YEAR, -2);
 	            
             	// Matching both year and day of year compares calendar days and ignores the time
             	// of day.
@@ -90,7 +93,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             	// Stops at the first match, so only one week is ever reported.
             	break;
             }
-            else if(fwCalEnd.get(Calendar.YEAR) == year && (fwCalEnd.get(Calendar.DAY_OF_YEAR)-2) == dayOfYear&& !answeredIds.contains(formWeek.getId())) {
+            else if(fwCalTwoDaysLeft.get(Calendar.YEAR) == year && fwCalTwoDaysLeft.get(Calendar.DAY_OF_YEAR) == dayOfYear&& !answeredIds.contains(formWeek.getId())) {
             	Log.d(getClass().getSimpleName(), "Show ends in 2 days notification for fw.year: " + formWeek.getYear() + ", week: " + formWeek.getWeek() + ", id: " + formWeek.getId()); 
             	mBuilder = new NotificationCompat.Builder(context)
 				    	.setSmallIcon(R.drawable.icon_114)

@@ -17,7 +17,8 @@ public enum InjuryTypeTypeNew implements Injury
 	FHInjuryTypeNewConcussion(300),
 	FHInjuryTypeNewFracture(301),
 	FHInjuryTypeNewOtherBoneInjury(302),
-	FHInjuryTypeNewDislocationSubluxation(302),
+	/** Its own id, the next free one after 314: 302 is other bone injury's, and the other ids stay as stored. */
+	FHInjuryTypeNewDislocationSubluxation(315),
 	FHInjuryTypeNewSprainLigamentInjury(303),
 	FHInjuryTypeNewLesionOfMeniscusCartilage(304),
 	FHInjuryTypeNewMuscleRuptureTearStrain(305),

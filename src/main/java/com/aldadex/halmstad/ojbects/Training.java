@@ -267,6 +267,15 @@ public class Training implements Serializable
 	}
 
 	/**
+	 * From the id alone, as equals() is.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return (int) (id ^ (id >>> 32));
+	}
+
+	/**
 	 * Builds the upload payload. Injury fields are sent as numeric ids, and date must be non-null
 	 * before this is called. If a put fails, the error is only printed and the partly filled
 	 * object is returned.

@@ -39,7 +39,9 @@ public class HalmstadPlistHelper
 			}
 		}
 
-		// This can still return null when the handler has no root node.
-		return pHandler.parseFormWeekList();
+		// The handler gives null when it has no root node (the file did not parse); that reads as
+		// no weeks, as a missing file does.
+		ArrayList<FormWeek> formWeeks = pHandler.parseFormWeekList();
+		return formWeeks != null ? formWeeks : new ArrayList<FormWeek>();
 	}
 }

@@ -193,11 +193,11 @@ public class FormsListView extends ActionBarActivity {
 
             PdfObject pdf = new PdfObject();
             // Concatenates the decimal digits of user id, year and week. For example, user 42,
-            // year 9 and week 3 give "4293", which becomes 4293. If the digits exceed
-            // Integer.MAX_VALUE, parseInt throws.
+            // year 9 and week 3 give "4293", which becomes 4293. Digits beyond Integer.MAX_VALUE
+            // wrap around to an int, as the id only keeps this week's stored answers apart.
             String id = "" + HalmstadGlobal.getLoggedInUser().getId() + fw.getYear() + fw.getWeek();
             
-            pdf.setId(Integer.parseInt(id));
+            pdf.setId((int) Long.parseLong(id));
             
             intent.putExtra("pdf", pdf);
 

@@ -222,8 +222,8 @@ public class ActivityTrainingLog extends ActionBarActivity {
 
 		boolean hasInjuriesYesterday = false;
 
-		// A fixed 24 hours (86,400,000 ms) earlier, not a calendar-day step.
-		final Date yesterday = new Date(date.getTime() - 24 * 60 * 60 * 1000);
+		// One calendar day earlier, so a day of 23 or 25 hours (daylight saving) still gives the day before.
+		final Date yesterday = DateUtils.addDays(date, -1);
 
 		// Only decides whether to offer the copy row; the copy itself re-reads yesterday's list
 		// when confirmed.
@@ -262,14 +262,17 @@ public class ActivityTrainingLog extends ActionBarActivity {
 								public void onClick(DialogInterface dialog, int id) {
 
 									ArrayList<Training> trainingsYesterday = appState.getTrainingsForDate(yesterday);
+									// Copies made within one millisecond each get the next id.
+									long copyId = System.currentTimeMillis();
 
 									for (Training training : trainingsYesterday) {
 										if (training.getInjuryTypeNew() != InjuryTypeTypeNew.FHInjuryTypeNewNotDefined) {
 											// Cloned so that changing the id and date does not
-											// alter yesterday's entry.
+											// alter yesterday's entry. The copy is not uploaded yet.
 											Training copiedTraining = (Training) SerializationUtils.clone(training);
-											copiedTraining.setId(System.currentTimeMillis());
+											copiedTraining.setId(copyId++);
 											copiedTraining.setDate(date);
+											copiedTraining.setUploaded(false);
 											appState.addTraining(copiedTraining);
 										}
 									}

@@ -150,6 +150,8 @@ public class ActivityTrainingSummary extends ActionBarActivity
                     // midnight of that day. Changing the formatter's pattern breaks this round
                     // trip.
                     Date date = dateFormatter.parse(mChart.getXValue(entry.getXIndex()));
+                    // Kept so that onResume lists the selected day again.
+                    mCurrentDate = date;
                     fillTrainingsForDate(date);
                 }
                 catch (ParseException e)

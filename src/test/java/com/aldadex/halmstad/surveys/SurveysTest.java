@@ -137,6 +137,40 @@ public class SurveysTest {
 		assertEquals(2, answer("ghq12_1_2030_2").getAsJsonObject("answers").get("12").getAsInt());
 	}
 
+	@Test
+	public void aWeekListThatDoesNotParseShowsNoWeeks() throws Exception {
+		HalmstadGlobal.setLoggedInUser(new Gson().fromJson("{\"id\":1}", HalmstadUser.class));
+		FileOutputStream out = new FileOutputStream(new File(app.getStoragePath(), "form_objects.plist"));
+		out.write("<plist><array>".getBytes("UTF-8"));
+		out.close();
+		Activity weeks = Robolectric.buildActivity(FormsListView.class).setup().get();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(0, ((ListView) weeks.findViewById(R.id.form_weeks_listview)).getCount());
+	}
+
+	@Test
+	public void anOpenWeekOpensForAUserIdOfFiveDigits() throws Exception {
+		HalmstadGlobal.setLoggedInUser(new Gson().fromJson("{\"id\":30000}", HalmstadUser.class));
+		Activity weeks = Robolectric.buildActivity(FormsListView.class).setup().get();
+		shadowOf(getMainLooper()).idle();
+		row(weeks, 1).performClick();
+		assertTrue(start(weeks) instanceof HalmstadFormScrollViewActivity);
+	}
+
+	@Test
+	public void answersThatArriveAfterTheFormWasLeftAreShown() throws Exception {
+		HalmstadGlobal.setLoggedInUser(new Gson().fromJson("{\"id\":1}", HalmstadUser.class));
+		Activity weeks = Robolectric.buildActivity(FormsListView.class).setup().get();
+		shadowOf(getMainLooper()).idle();
+		row(weeks, 1).performClick();
+		ActivityController<? extends Activity> form = started(weeks);
+		answerAll(form.get(), 3);
+		form.get().findViewById(R.id.form_scroll_view_send).performClick();
+		form.pause().stop().destroy();
+		TestSupport.waitFor(() -> app.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, answer("ghq12_1_2030_2").getAsJsonObject("answers").get("12").getAsInt());
+	}
+
 	/** Logs in on the launcher as a user would and gives the home screen. */
 	public static Activity login(String user, String password) throws Exception {
 		final Activity login = Robolectric.buildActivity(ActivityHalmstadLogin.class).setup().get();

@@ -2,8 +2,10 @@ package com.aldadex.halmstad.trainingLog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,13 +34,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.StandInServer;
 
@@ -117,6 +123,89 @@ public class TrainingLogTest {
 		logControl.pause().resume();
 		assertEquals(R.drawable.red_dot_white, background(log, other));
 		assertEquals(R.drawable.red_dot_green, background(log, today));
+	}
+
+	@Test
+	public void dislocationAndOtherBoneInjuryReachTheServerAsTwoTypes() throws Exception {
+		loggedIn();
+		HalmstadGlobal app = (HalmstadGlobal) RuntimeEnvironment.getApplication();
+		app.addTraining(entry(1, day(1, 9), "Shoulder", null, InjuryTypeTypeNew.FHInjuryTypeNewDislocationSubluxation));
+		app.addTraining(entry(2, day(1, 10), "Rib", null, InjuryTypeTypeNew.FHInjuryTypeNewOtherBoneInjury));
+		TestSupport.waitFor(() -> events.size() == 2);
+		assertEquals(315, event(1).get("injuryTypeNew").getAsInt());
+		assertEquals(302, event(2).get("injuryTypeNew").getAsInt());
+	}
+
+	/** Two injuries the day before are copied with an id each; copies whose post failed are posted again later. */
+	@Test
+	public void copiedInjuriesGetAnIdEachAndArePostedAgainAfterAFailure() throws Exception {
+		Activity home = home();
+		HalmstadGlobal app = (HalmstadGlobal) home.getApplication();
+		app.addTraining(entry(1, day(1, 9), "Ankle", null, InjuryTypeTypeNew.FHInjuryTypeNewSprainLigamentInjury));
+		app.addTraining(entry(2, day(1, 18), "Knee", null, InjuryTypeTypeNew.FHInjuryTypeNewSprainLigamentInjury));
+		TestSupport.waitFor(() -> app.getTrainings().get(0).isUploaded() && app.getTrainings().get(1).isUploaded());
+		ActivityTrainingLog log = open(home, button(home, "Training log"), ActivityTrainingLog.class).get();
+		AtomicInteger refused = refuseEvents(2);
+		cell(log, 2).performClick();
+		row(log, "Copy injuries from").performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		List<Training> copies = app.getTrainingsForDate(day(2, 0));
+		assertEquals(2, copies.size());
+		assertNotEquals(copies.get(0).getId(), copies.get(1).getId());
+		TestSupport.waitFor(() -> refused.get() == 2);
+		app.uploadTrainingsNotUploaded();
+		TestSupport.waitFor(() -> app.getTrainingsForDate(day(2, 0)).get(0).isUploaded() && app.getTrainingsForDate(day(2, 0)).get(1).isUploaded());
+		assertEquals(2, StandInServer.table("halmstad_events").size());
+	}
+
+	@Test
+	public void anEditWhosePostFailedIsPostedAgainLater() throws Exception {
+		Activity home = home();
+		HalmstadGlobal app = (HalmstadGlobal) home.getApplication();
+		app.addTraining(entry(1, new Date(), "Match", TrainingType.SOCCER_MATCH, null));
+		TestSupport.waitFor(() -> app.getTrainings().get(0).isUploaded());
+		ActivityTrainingLog log = open(home, button(home, "Training log"), ActivityTrainingLog.class).get();
+		AtomicInteger refused = refuseEvents(1);
+		ActivityAddTraining edit = open(log, row(log, "Match"), ActivityAddTraining.class).get();
+		choose(edit, R.id.add_training_minute_spinner, 9);
+		shadowOf(edit).clickMenuItem(R.id.action_save_injury);
+		TestSupport.waitFor(() -> refused.get() == 1);
+		app.uploadTrainingsNotUploaded();
+		TestSupport.waitFor(() -> app.getTrainings().get(0).isUploaded());
+		String held = StandInServer.table("halmstad_events").get("1");
+		assertTrue("server holds " + held, held != null && held.contains("\"durationInSeconds\":45"));
+	}
+
+	@Test
+	public void aDatePickedAfterARotationIsShown() throws Exception {
+		loggedIn();
+		ActivityController<ActivityAddTraining> control = Robolectric.buildActivity(ActivityAddTraining.class, new Intent().putExtra("date", new Date())).setup();
+		control.get().findViewById(R.id.activity_edit_user_information_birthday_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityAddTraining add = control.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+		picker.updateDate(2030, 0, 15);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2030-01-15", ((TextView) add.findViewById(R.id.add_training_date_text)).getText().toString());
+	}
+
+	@Test
+	public void aDistanceThatIsNoNumberIsRefusedWithItsMessage() throws Exception {
+		loggedIn();
+		ActivityAddTraining add = Robolectric.buildActivity(ActivityAddTraining.class, new Intent().putExtra("date", new Date())).setup().get();
+		choose(add, R.id.add_training_minute_spinner, 3);
+		choose(add, R.id.add_training_stressed_spinner, 5);
+		choose(add, R.id.add_training_freshness_spinner, 5);
+		((EditText) add.findViewById(R.id.add_training_distance)).setText(".");
+		shadowOf(add).clickMenuItem(R.id.action_save_injury);
+		assertEquals("Please enter the distance as a number", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		((EditText) add.findViewById(R.id.add_training_distance)).setText("5.5");
+		shadowOf(add).clickMenuItem(R.id.action_save_injury);
+		assertEquals("The training was added", ShadowToast.getTextOfLatestToast());
+		assertEquals(5.5, ((HalmstadGlobal) add.getApplication()).getTrainings().get(0).getDistance(), 0);
 	}
 
 	@Test
@@ -310,6 +399,21 @@ public class TrainingLogTest {
 
 	private static void choose(Activity a, int spinner, int position) {
 		((Spinner) a.findViewById(spinner)).setSelection(position);
+	}
+
+	/** Makes the stand-in server refuse the next n event posts (its events table swapped, as SurveysTest does for answers); counts the posts. */
+	@SuppressWarnings("unchecked")
+	private static AtomicInteger refuseEvents(final int n) {
+		final AtomicInteger posts = new AtomicInteger();
+		((Map<String, Map<String, String>>) System.getProperties().get("standin.server.state")).put("halmstad_events", new ConcurrentHashMap<String, String>() {
+			@Override
+			public String put(String key, String value) {
+				if (posts.incrementAndGet() <= n)
+					throw new IllegalStateException("events refused");
+				return super.put(key, value);
+			}
+		});
+		return posts;
 	}
 
 	private JsonObject event(long id) {

@@ -78,6 +78,9 @@ public class HalmstadFormScrollViewFragmentNew extends FormScrollViewFragmentNew
         System.out.println("Activity: " + getActivity() + ", getActivity(): " + getActivity());
         
         if (isFormValid()) {
+            // The answers may come after the user has left the screen and the fragment is
+            // detached, so the callbacks use this activity and the application's strings.
+            final Activity activity = getActivity();
             Toast.makeText(appState, R.string.sending, Toast.LENGTH_LONG).show();
             
             ArrayList<FormObject> formAnswers = getFormAnswers();
@@ -145,32 +148,32 @@ public class HalmstadFormScrollViewFragmentNew extends FormScrollViewFragmentNew
                             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                 System.out.println("Upload succesfull");
                                 System.out.println("Response: " + new String(response));
-                                Toast.makeText(appState, getString(R.string.send_successful), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(appState, appState.getString(R.string.send_successful), Toast.LENGTH_SHORT).show();
                                 
-                                getActivity().finish();
+                                activity.finish();
                             }
                             
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
-                                Toast.makeText(appState, getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(appState, appState.getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
 
                                 //Add second params
                                 hAppState.addNotUploadedSurvey(surveyId + "_ghq12", ghq12Params);
                                 
-                                getActivity().finish();
+                                activity.finish();
                             }
                         });
                     }
                     
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
-                        Toast.makeText(appState, getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appState, appState.getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
 
                         // Both answers are kept, to be posted at the next start
                         hAppState.addNotUploadedSurvey(surveyId + "_restq", params);
                         hAppState.addNotUploadedSurvey(surveyId + "_ghq12", ghq12Params);
                         
-                        getActivity().finish();
+                        activity.finish();
                     }
                 });
             } else if (type == TYPE_USER_INFORMATION) {
@@ -222,21 +225,21 @@ public class HalmstadFormScrollViewFragmentNew extends FormScrollViewFragmentNew
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         System.out.println("Upload succesfull");
                         System.out.println("Response: " + new String(response));
-                        Toast.makeText(appState, getString(R.string.send_successful), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appState, appState.getString(R.string.send_successful), Toast.LENGTH_SHORT).show();
 
                         // The logged-in user is replaced only after the server accepts the update.
                         HalmstadGlobal.setLoggedInUser(mUser);
-                        getActivity().setResult(Activity.RESULT_OK);
-                        getActivity().finish();
+                        activity.setResult(Activity.RESULT_OK);
+                        activity.finish();
                     }
                     
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
-                        Toast.makeText(appState, getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appState, appState.getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
                         // RESULT_OK is returned on failure too: the caller then keeps the user
                         // it set when the form opened.
-                        getActivity().setResult(Activity.RESULT_OK);
-                        getActivity().finish();
+                        activity.setResult(Activity.RESULT_OK);
+                        activity.finish();
                     }
                 });
             }

@@ -111,6 +111,13 @@ public class ActivityAddTraining extends ActionBarActivity {
                 newFragment.show(getSupportFragmentManager(), "datePicker");
             }
         });
+        // A picker restored after a rotation has lost its listener, so it is closed and opened
+        // again with this screen's.
+        DialogFragment restoredPicker = (DialogFragment) getSupportFragmentManager().findFragmentByTag("datePicker");
+        if(restoredPicker != null) {
+        	restoredPicker.dismiss();
+        	dateLayout.performClick();
+        }
 		
 		// Training type takes half the screen width. Stress and freshness take a quarter each.
 		trainingSpinner.getLayoutParams().width = appState.getScreenPixelsX()/2;
@@ -316,7 +323,12 @@ public class ActivityAddTraining extends ActionBarActivity {
     	// An empty distance field is saved as 0.
     	double distance = 0;
     	if(this.distanceText.getText().length() > 0) {
-    		distance = Double.parseDouble(this.distanceText.getText().toString());
+    		try {
+    			distance = Double.parseDouble(this.distanceText.getText().toString());
+    		} catch(NumberFormatException e) {
+    			Toast.makeText(this, R.string.please_enter_distance, Toast.LENGTH_SHORT).show();
+    			return;
+    		}
     	}
     	
     	// Checks run in this order and stop at the first failure. A value of -1 means the "pick"
