@@ -199,7 +199,7 @@ public class PListHandler  {
 			if ( ! cl.isUseImprovedDownload() ) {
 				NSArray down = ( NSArray ) rootDic.objectForKey( "DownloadThis" );
 
-				for ( int i = 0; i < down.count(); i++ ) {
+				for ( int i = 0; down != null && i < down.count(); i++ ) {
 					appState.addDownloadJob( down.objectAtIndex( i ).toString(), projectName, null);
 				}
 			} else {

@@ -13,7 +13,6 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,6 +171,7 @@ public class BackgroundThread extends Thread
 					}
 					catch (IOException e){
 				        System.err.println("Error Writing/Reading Streams.");
+				        f.delete();
 					}
 					String zipFile = appState.getStoragePath()+"/"+currZipFileString;
 					
@@ -228,6 +228,7 @@ public class BackgroundThread extends Thread
 			}
 			catch (IOException e){
 		        System.err.println("Error Writing/Reading Streams.");
+		        f.delete();
 			}
 		}
 	}
@@ -251,7 +252,8 @@ public class BackgroundThread extends Thread
 			FileInputStream fos = null;
 			try {
 				fos = appState.getFileInputStream(file);
-			} catch (FileNotFoundException e1) {
+				fos.close();
+			} catch (IOException e1) {
 				// File is missing, it is created below
 			}
     		if (fos == null) {
@@ -284,7 +286,8 @@ public class BackgroundThread extends Thread
 			FileInputStream fos = null;
 			try {
 				fos = appState.getFileInputStream(file);
-			} catch (FileNotFoundException e1) {
+				fos.close();
+			} catch (IOException e1) {
 				// File is missing, it is created below
 			}
     		if (fos == null) {

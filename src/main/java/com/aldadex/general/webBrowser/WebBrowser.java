@@ -127,8 +127,10 @@ public class WebBrowser extends SlidingMenuActivity {
 				return shouldOverride;
 			}
 		    public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+		    	if (req.isForMainFrame()) {
 		    	mWebView.setVisibility(View.GONE);
 		    	Toast.makeText(WebBrowser.this, R.string.could_not_load_page, Toast.LENGTH_SHORT).show();
+		    	}
 		        super.onReceivedError(view, req, rerr);
 		    }
 		    public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
@@ -341,6 +343,7 @@ public class WebBrowser extends SlidingMenuActivity {
 		                	Toast.makeText(ctxt, "Det gick inte att h\u00e4mta dokumentet", Toast.LENGTH_SHORT).show();
 		                }
 		            }
+		            cur.close();
 		    unregisterReceiver(this);
 		    }
 		};

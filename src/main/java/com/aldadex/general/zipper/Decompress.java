@@ -183,6 +183,7 @@ public class Decompress extends Thread {
 		                		path = ze.getName();
 		                	}
 							_checkInsideLocation(path);
+							new File(path).getAbsoluteFile().getParentFile().mkdirs();
 							DataOutputStream dos = new DataOutputStream(new FileOutputStream(path));
 							int c = zin.read();
 							while (c != -1) {
@@ -232,7 +233,7 @@ public class Decompress extends Thread {
 	
 	private void _dirChecker(String dir)
 	{
-		File f = new File(_location + dir);
+		File f = new File(_location.length() != 0 ? _location + "/" + dir : dir);
 		
 		if(!f.isDirectory())
 		{

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +25,9 @@ import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -171,5 +174,72 @@ public class ProjectsTest {
 		assertFalse(new File(app().getStoragePath("conference_demo")).exists());
 		app().resetAllFields();
 		assertTrue(app().getDownloadedProjectsList(app().getRootProjectName()).isEmpty());
+	}
+
+	/** Low on space, a downloaded meeting still opens, and in edit mode still deletes. */
+	@Test
+	public void lowSpaceStillOpensAndDeletesADownloadedMeeting() throws Exception {
+		Activity projects = projects("downloadedProjectsButtonOnClick");
+		PortalProjectsFragment downloaded = page(projects, true);
+		app().getDownloadedProjectsList(app().getRootProjectName()).get(0).setZipFileSize(1e12);
+		tap(downloaded, "Demo Conference 2025");
+		assertEquals(ConferenceHomeActivity.class.getName(), shadowOf(projects).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(projects).clickMenuItem(R.id.action_edit_downloaded_projects);
+		tap(downloaded, "Demo Conference 2025");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("", text(downloaded));
+	}
+
+	/** Of two meetings downloading, a tap cancels its own, and only its own: the other still arrives. */
+	@Test
+	public void tapCancelsOnlyItsOwnDownload() throws Exception {
+		click(home, "Meetings");
+		final PortalProjectsFragment all = page(next(home), false);
+		all.onRefresh();
+		TestSupport.waitFor(() -> text(all).contains("Code Demo Meeting"));
+		app().getSharedPreferences().edit().putString("INNER_PROJECT_PASSWORD_code_demo", "b7a875fc1ea228b9061041b7cec4bd3c52ab3ce3").commit();
+		app().removeDownloadedProjectFromList("conference_demo");
+		ListView list = (ListView) all.getView().findViewById(R.id.dynamiclistview);
+		for (int position : new int[] {1, 0, 0}) // code_demo, then conference_demo, which the third tap cancels
+			list.performItemClick(list.getChildAt(position), position, 0);
+		final Project code = new Project();
+		code.setName("code_demo");
+		TestSupport.waitFor(() -> app().getDownloadedProjectsList(app().getRootProjectName()).contains(code));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, app().getDownloadedProjectsList(app().getRootProjectName()).size());
+	}
+
+	/** The refreshed list reaches the adapter on the main thread only: until then the list shows what its adapter holds. */
+	@Test
+	public void refreshChangesTheListOnTheMainThread() throws Exception {
+		click(home, "Meetings");
+		PortalProjectsFragment all = page(next(home), false);
+		ListView list = (ListView) all.getView().findViewById(R.id.dynamiclistview);
+		all.onRefresh();
+		long end = System.currentTimeMillis() + 20000;
+		while ((app().getProjectsList().size() < 2 || shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Demo Conference 2025,Code Demo Meeting,", text(all));
+	}
+
+	/** Leaving the screen while a pulled refresh runs: its time-out, ten seconds on, shows nothing and throws nothing. */
+	@Test
+	public void leavingDuringARefreshThrowsNothing() throws Exception {
+		click(home, "Meetings");
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		PortalProjectsFragment all = page(screen.get(), false);
+		((SwipeRefreshLayout) all.getView().findViewById(R.id.swipe_container)).setRefreshing(true);
+		synchronized (app()) { // the answer, which sets the list in Global, waits until the screen is left
+			all.onRefresh();
+			screen.pause().stop().destroy();
+		}
+		TestSupport.waitFor(() -> app().getProjectsList().size() == 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertNull(ShadowToast.getLatestToast());
 	}
 }

@@ -184,4 +184,40 @@ public class UpdateTest {
 		assertEquals(1, result[1]);
 		assertFalse(new File(app.getRootStoragePath(), "outside.txt").exists());
 	}
+
+	/** unzip() unpacks folders and files inside them also to a location given without a closing "/". */
+	@Test
+	public void unzipMakesFoldersUnderALocationWithoutSlash() throws Exception {
+		File zip = new File(app.getRootStoragePath(), "folders.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		for (String name : new String[] {"images/", "images/a.png", "docs/b.txt"}) {
+			out.putNextEntry(new ZipEntry(name));
+			out.closeEntry();
+		}
+		out.close();
+		String to = app.getRootStoragePath() + "/unzip1";
+		final boolean[] done = new boolean[1];
+		new Decompress(zip.getPath(), to, app, false, false, new Decompress.DecompressListener() {
+			public void onDecompressCompleted() {
+				done[0] = true;
+			}
+
+			public void onDecompressFailed() {
+			}
+		}).unzip();
+		assertTrue(done[0]);
+		assertTrue(new File(to, "images/a.png").isFile() && new File(to, "docs/b.txt").isFile());
+		assertFalse(new File(to + "images").exists());
+	}
+
+	/** A settings plist without DownloadThis, with useImprovedDownload off, is read whole. */
+	@Test
+	public void settingsWithoutDownloadThisAreRead() throws Exception {
+		File dir = new File(app.getStoragePath("plain_demo"));
+		dir.mkdirs();
+		Files.write(new File(dir, "settings.plist").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
+				+ "<key>Conference</key><dict><key>Title</key><string>Plain</string></dict></dict></plist>").getBytes("UTF-8"));
+		app.resetAllFields();
+		assertEquals("Plain", app.getSL("plain_demo").getTitle());
+	}
 }

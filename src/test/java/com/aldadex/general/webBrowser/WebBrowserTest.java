@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -164,5 +166,24 @@ public class WebBrowserTest {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				editTexts(((ViewGroup) v).getChildAt(i), found);
+	}
+
+	/** An image of the page that fails to load leaves the page shown. */
+	@Test
+	public void failedImageLeavesThePageShown() {
+		WebView web = (WebView) browse("http://www.conference-server.example/servers/conference_demo/welcome.html", "").findViewById(R.id.web_viewer_web_view);
+		shadowOf(web).getWebViewClient().onReceivedError(web, subresource(), null);
+		assertEquals(View.VISIBLE, web.getVisibility());
+	}
+
+	private static WebResourceRequest subresource() {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse("http://www.conference-server.example/x.png"); }
+			public boolean isForMainFrame() { return false; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return false; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return null; }
+		};
 	}
 }

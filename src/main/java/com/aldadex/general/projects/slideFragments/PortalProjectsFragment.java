@@ -179,8 +179,10 @@ public class PortalProjectsFragment extends Fragment implements SwipeRefreshLayo
 		System.out.println("zipFileSize: " + proj.getZipFileSize() 
 				+ ", free space: " + appState.getFreeAppSpace());
 
-                //  Require free space of three times the zip size
-		if (proj.getZipFileSize()*3 > appState.getFreeAppSpace()) {
+                //  Require free space of three times the zip size, to download it
+		if (!mIsInEditMode && !appState.getDownloadedProjectsList(appState.getRootProjectName()).contains(proj)
+				&& !mAdapter.getActiveDownloads().containsKey(proj.getName())
+				&& proj.getZipFileSize()*3 > appState.getFreeAppSpace()) {
 			Toast.makeText(getActivity(), R.string.not_enough_available_space,Toast.LENGTH_LONG).show();
 		}
 		else {
@@ -199,7 +201,7 @@ public class PortalProjectsFragment extends Fragment implements SwipeRefreshLayo
 
                         //  Clicking a project that is being downloaded cancels the download
                         else if (mAdapter.getActiveDownloads().containsKey(proj.getName())) {
-                            mClient.cancelAllRequests(true);
+                            mClient.cancelRequestsByTAG(proj.getName(), true);
                             mAdapter.removeActiveDownload(proj.getName());
                         }
 
@@ -295,7 +297,7 @@ public class PortalProjectsFragment extends Fragment implements SwipeRefreshLayo
 		String zipFile = "http://www.portal-server.example/servers/" + proj.getName() + "/" + proj.getName() + ".zip";
 
 		System.out.println("Download zipFile: " + zipFile);
-		mClient.get(zipFile, new AsyncHttpResponseHandler() {
+		mClient.get(getActivity(), zipFile, new AsyncHttpResponseHandler() {
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {
 				super.onProgress(bytesWritten, totalSize);
@@ -475,7 +477,7 @@ public class PortalProjectsFragment extends Fragment implements SwipeRefreshLayo
 					}
 				}
 			}
-		});
+		}).setTag(proj.getName());
 
 		System.out.println("Download proj: " + proj.getTitle() + ", name: " + proj.getName());
 
@@ -688,7 +690,7 @@ public class PortalProjectsFragment extends Fragment implements SwipeRefreshLayo
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (mSwipeLayout.isRefreshing()) {
+				if (mSwipeLayout.isRefreshing() && getActivity() != null) {
 					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(getActivity(), "Kunde inte uppdatera", Toast.LENGTH_SHORT).show();
 				}
@@ -703,14 +705,14 @@ public class PortalProjectsFragment extends Fragment implements SwipeRefreshLayo
 					"projects.plist", 
 	    				appState.getRootProjectName(), appState);
 
+				if (getActivity() != null) {
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 	    		mList.clear();
 	    		mList = appState.getProjectsList();
 
 	    		mAdapter.setData(mList);
-
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
 						mAdapter.notifyDataSetChanged();
 
 						mSwipeLayout.setRefreshing(false);
@@ -718,9 +720,11 @@ public class PortalProjectsFragment extends Fragment implements SwipeRefreshLayo
 						mCallback.onProjectedDownloaded();
 					}
                 });
+				}
 	    	}
 			@Override
 			public void onAlreadyLatestVersion() {
+				if (getActivity() != null)
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -732,6 +736,7 @@ public class PortalProjectsFragment extends Fragment implements SwipeRefreshLayo
 
 			@Override
 			public void onDownloadFailed() {
+				if (getActivity() != null)
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
