@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,18 @@ public class TrainingLogTest {
 		StandInServer.reset();
 		events = StandInServer.table("halmstad_events");
 		HalmstadGlobal.setLoggedInUser(null);
+	}
+
+	/** Lets this test's posts answer before the next test starts with no user logged in. */
+	@After
+	public void tearDown() throws Exception {
+		if (HalmstadGlobal.getLoggedInUser() != null)
+			TestSupport.waitFor(() -> {
+				for (Training t : ((HalmstadGlobal) RuntimeEnvironment.getApplication()).getTrainings())
+					if (!t.isUploaded())
+						return false;
+				return true;
+			});
 	}
 
 	@Test
