@@ -292,6 +292,18 @@ public class HomeGridTest {
 			assertEquals("1", badgeText((TextView) list.getChildAt(i).findViewById(R.id.my_event_cell_badge)));
 	}
 
+	/** A starred author whose details changed on the server is marked by the author's id once the schedule is parsed. */
+	@Test
+	public void aChangedFavouriteAuthorIsMarkedByItsOwnId() throws Exception {
+		openConferenceDemo(app, "settings.plist", settingsWithUpdates());
+		app.addOrDeleteNameObjectToAuthorFavorites(app.getNameObject(2));
+		Files.write(new File(app.getStoragePath("conference_demo"), "name_objects.plist").toPath(),
+				serverFile("name_objects.plist", "Karolinska Institutet", "Karolinska Universitetssjukhuset").getBytes(StandardCharsets.UTF_8));
+		app.resetAllFields();
+		PlistHelper.parseFile("scheme.plist", "scheme.plist", "conference_demo", app);
+		assertEquals(new HashSet<Integer>(Arrays.asList(2)), app.getUpdatedAuthorIDs());
+	}
+
 	private void save(String name, Object o) throws Exception {
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getStoragePath("conference_demo"), name)));
 		out.writeObject(o);

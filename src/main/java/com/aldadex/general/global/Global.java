@@ -672,9 +672,8 @@ System.out.println ("addScreenView: " + screenName);
 						JSONObject json = new JSONObject (new String(responseBody));
 						System.out.println ("json: " + json);	
 						double points = json.getDouble("points");
-						// The points are stored under whichever CME user is logged in when the
-						// response arrives, not necessarily the user passed to the request.
-						CMEUser user = getLoggedInCMEUser();
+						// The points are stored under the user passed to the request, whoever is
+						// logged in when the response arrives.
 						setCMEPoints(points, user);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1838,7 +1837,7 @@ System.out.println ("addScreenView: " + screenName);
 	public synchronized void addOrDeleteNameObjectToAuthorFavorites(NameObject no) {
 		String fn = "authorFavorites.txt";
 
-		ArrayList<NameObject> localFavoritesList = null;
+		ArrayList<NameObject> localFavoritesList = new ArrayList<NameObject>();
 
 		try {
 			FileInputStream fis = getFileInputStream(fn);
@@ -1876,7 +1875,7 @@ System.out.println ("addScreenView: " + screenName);
 		System.out.println("addOrDeleteNameObjectToAttenderFavorites(): " + name);
 		String fn = "attenderFavorites.txt";
 
-		HashMap<String, ArrayList<NameObject>> localFavoritesMap = null;
+		HashMap<String, ArrayList<NameObject>> localFavoritesMap = new HashMap<String, ArrayList<NameObject>>();
 
 		try {
 			FileInputStream fis = getFileInputStream(fn);
@@ -2382,7 +2381,7 @@ System.out.println ("addScreenView: " + screenName);
 				Object o = in.readObject();
 
 				//current format: list of Holder
-				if(o.getClass().equals(localFavoritesList.getClass())) {
+				if(((ArrayList<?>) o).isEmpty() || ((ArrayList<?>) o).get(0) instanceof Holder) {
 
 					//cast to Holder list
 					localFavoritesList = (ArrayList<Holder>) o;
@@ -2445,8 +2444,7 @@ System.out.println ("addScreenView: " + screenName);
 
 	public synchronized ArrayList<NameObject> getAuthorFavoritesList() {
 
-		// A failed read leaves the field null, so this can return null. Later calls retry the
-		// file.
+		// A failed read (no file yet) caches an empty list, so this never returns null.
 		if(authorsFavoriteList == null) {
 			ArrayList<NameObject> localFavoritesList = null;
 			String fn = "authorFavorites.txt";
@@ -2458,8 +2456,10 @@ System.out.println ("addScreenView: " + screenName);
 				authorsFavoriteList = localFavoritesList;
 			} catch (IOException e) {
 				e.printStackTrace();
+				authorsFavoriteList = new ArrayList<NameObject>();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+				authorsFavoriteList = new ArrayList<NameObject>();
 			}
 
 		}
@@ -3924,9 +3924,11 @@ System.out.println ("addScreenView: " + screenName);
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ifSuccessful = false;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                ifSuccessful = false;
             }
 
         } catch (Exception e) {
@@ -4101,7 +4103,7 @@ System.out.println ("addScreenView: " + screenName);
 									SettingsList sl = getSL(projectName);
 									if (sl.isUseUpdatedNotification()) {
 										this.updatedAuthorIDs
-												.add(mainPDF.getId());
+												.add(no.getId());
 									}
 									// This only leaves the loop over names. The next favourite
 									// author is still checked against this event.
@@ -4610,11 +4612,17 @@ System.out.println ("addScreenView: " + screenName);
 				// Handle QR-scan
 
 				final String attenderId = "AIM:"; 
-				// The id is the text between "AIM:" and the last colon, so "AIM:123:x" gives 123.
-				// A payload with no colon after the id makes the end index fall before the start
-				// and throws, and a non-numeric id makes parseInt throw.
-				String strId = content.substring(content.indexOf(attenderId) + attenderId.length(), content.lastIndexOf(":"));
-				int id = Integer.parseInt(strId);
+				// The id is the text between "AIM:" and the last colon, so "AIM:123:x" gives 123,
+				// or the rest of the text when no colon follows, so "AIM:123" gives 123 too. A
+				// non-numeric id is ignored like an id with no attender.
+				int idStart = content.indexOf(attenderId) + attenderId.length();
+				String strId = content.substring(idStart, content.lastIndexOf(":") >= idStart ? content.lastIndexOf(":") : content.length());
+				int id;
+				try {
+					id = Integer.parseInt(strId);
+				} catch (NumberFormatException e) {
+					return;
+				}
 
 				System.out.println("AttenderId: " + id);
 
@@ -5196,12 +5204,12 @@ System.out.println ("addScreenView: " + screenName);
 	public synchronized boolean getUseLocalPush() {
 		// Reads the same preferences file and key that setUseLocalPush writes. The default is
 		// false.
-		SharedPreferences preferences = getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_PRIVATE);
 		return preferences.getBoolean("use_local_push", false);
 	}
 
 	public synchronized void setUseLocalPush(boolean value, String projectName) {
-		SharedPreferences preferences = getApplicationContext().getSharedPreferences("use_local_push",  Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = getApplicationContext().getSharedPreferences("use_local_push",  Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("use_local_push", value);
 		editor.commit();

@@ -15,15 +15,19 @@ import android.widget.TextView;
 
 import com.aldadex.TestSupport;
 import com.aldadex.general.R;
+import com.aldadex.general.enums.ListType;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 import static com.aldadex.general.ConferenceDemo.*;
 import static org.junit.Assert.*;
@@ -106,6 +110,21 @@ public class PeopleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, star(again, "Per Ahl").getTag(R.string.selected));
 		assertTrue(app().getAttenderFavoritesList("people.plist").isEmpty());
+	}
+
+	/** Before the favourites files exist (a first start): My authors opens empty, and the first author and attendee starred are kept. */
+	@Test
+	public void firstStarsBeforeTheFavouritesFilesExist() throws Exception {
+		for (String f : new String[] {"authorFavorites.txt", "attenderFavorites.txt"})
+			assertTrue(new File(app().getStoragePath("conference_demo"), f).delete());
+		app().resetAllFields();
+		Intent mine = new Intent(home, AuthorListView.class).putExtra("listType", ListType.AUTHORS_FAVORITES);
+		assertEquals("", names(Robolectric.buildActivity(AuthorListView.class, mine).setup().get()));
+		star(open("Authors"), "Maria Ek").performClick();
+		star(open("Attendees"), "Per Ahl").performClick();
+		app().resetAllFields();
+		assertEquals("Maria Ek,", names(Robolectric.buildActivity(AuthorListView.class, mine).setup().get()));
+		assertEquals(1, app().getAttenderFavoritesList("people.plist").size());
 	}
 
 	/** The grid's cell showing the name. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.aldadex.TestSupport;
 import com.aldadex.general.R;
+import com.aldadex.general.cme.objects.CMEUser;
 import com.aldadex.general.cme.projects.CMEProjectsListView;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.webBrowser.WebBrowser;
@@ -53,6 +54,16 @@ public class CMELoginTest {
 		Activity again = CMEScreens.cmeTile();
 		assertTrue(again.isFinishing());
 		assertEquals(CMEProjectsListView.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Points asked for lisa, who logs out before they arrive, are kept under lisa. */
+	@Test
+	public void pointsAskedForAUserAreKeptForThatUser() throws Exception {
+		CMEScreens.login("lisa", "cme2025");
+		CMEUser lisa = Global.getLoggedInCMEUser();
+		app().fetchCMEPoints(lisa);
+		Global.setLoggedInCMEUser(null);
+		TestSupport.waitFor(() -> app().getCMEPoints(lisa) == 1.5);
 	}
 
 	@Test

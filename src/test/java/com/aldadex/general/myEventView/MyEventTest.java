@@ -8,11 +8,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldadex.TestSupport;
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.dd.plist.NSDictionary;
+import com.aldadex.general.objects.PdfObject;
+import com.aldadex.general.scheduleView.program.ProgramListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,5 +134,21 @@ public class MyEventTest {
 		assertEquals("ProgramListView SCHEDULE_FAVORITES My schedule,ExhibitorListView EXHIBITORS_FAVORITES My exhibitors,"
 				+ "AbstractListView ABSTRACTS_FAVORITES My abstracts,AuthorListView AUTHORS_FAVORITES My authors,"
 				+ "FavoriteNotesListView null My notes,AttendersListView QR_SCANS My scans,", opened.toString());
+	}
+
+	/** A favourites file of the older format (the events themselves, not their holders): My schedule lists the starred event. */
+	@Test
+	public void olderFavouritesFileListsItsEvent() throws Exception {
+		open();
+		ArrayList<PdfObject> old = new ArrayList<PdfObject>();
+		for (PdfObject pdf : app().getAbstractList("conference_demo"))
+			if (pdf.getTitle().equals("Opening session"))
+				old.add(pdf);
+		save(new File(app().getStoragePath("conference_demo"), "favorites.txt"), old);
+		app().resetAllFields();
+		Intent mine = new Intent(app(), ProgramListView.class).putExtra("listType", ListType.SCHEDULE_FAVORITES).putExtra("title", "My schedule");
+		Activity schedule = Robolectric.buildActivity(ProgramListView.class, mine).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestSupport.screenText(schedule), TestSupport.screenText(schedule).contains("Opening session"));
 	}
 }

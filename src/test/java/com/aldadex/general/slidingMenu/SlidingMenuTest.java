@@ -222,6 +222,15 @@ public class SlidingMenuTest {
 	}
 
 	@Test
+	public void anAttenderCodeWithoutTrailingColonShowsTheAttenderAndOneWithLettersIsIgnored() throws Exception {
+		scan(Activity.RESULT_OK, "AIM:101");
+		assertEquals("Karin Nord\nRegion Halland\n+46 35 000 44\nkarin.nord@example.org\n", attenderShown());
+		ShadowAlertDialog.reset();
+		scan(Activity.RESULT_OK, "AIM:badge:101");
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void aVCardAddsItsPersonAndOtherContentsOpenWhatTheyName() throws Exception {
 		scan(Activity.RESULT_OK, "BEGIN:VCARD\nVERSION:3.0\nN:Berg;Ulla\nFN:Ulla Berg\nORG:Sahlgrenska\nTEL:+46 31 000 66\nEMAIL:ulla@example.org\nEND:VCARD");
 		assertEquals("Ulla Berg\nSahlgrenska\n+46 31 000 66\nulla@example.org\n", attenderShown());
