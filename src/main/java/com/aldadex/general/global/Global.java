@@ -1070,6 +1070,7 @@ System.out.println ("addScreenView: " + screenName);
                 copyFile(fis, fos);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                tmpFile = null;
             }
 
             if (tmpFile != null) {
@@ -2801,7 +2802,7 @@ System.out.println ("addScreenView: " + screenName);
             int color1 = getResources().getColor(R.color.starNormal);
             LightingColorFilter lc = new LightingColorFilter(0x00000000, color1);
             Drawable temp = getResources().getDrawable(R.drawable.disclosure_indicator);
-            disclosure = temp.getConstantState().newDrawable();
+            disclosure = temp.getConstantState().newDrawable().mutate();
             disclosure.setColorFilter(lc);
         }
         return disclosure;
@@ -2837,7 +2838,7 @@ System.out.println ("addScreenView: " + screenName);
 
     public Drawable getStarExtra() {
         if (starExtra == null) {
-            int color1 = getResources().getColor(R.color.starSelected);
+            int color1 = getResources().getColor(R.color.starNormal);
             LightingColorFilter lc = new LightingColorFilter(0x00000000, color1);
 
             Drawable temp = getResources().getDrawable(R.drawable.favorites_icon);
@@ -3422,16 +3423,20 @@ System.out.println ("addScreenView: " + screenName);
         // then a bundled drawable, then the app logo or the default logo.
         if (f.exists()) {
             try {
+                FileInputStream fis = new FileInputStream(f);
                 bm = BitmapFactory
-                        .decodeStream(new FileInputStream(f), null, ops);
-            } catch (FileNotFoundException e) {
+                        .decodeStream(fis, null, ops);
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (f2.exists()) {
             try {
+                FileInputStream fis = new FileInputStream(f2);
                 bm = BitmapFactory
-                        .decodeStream(new FileInputStream(f2), null, ops);
-            } catch (FileNotFoundException e) {
+                        .decodeStream(fis, null, ops);
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -3480,9 +3485,11 @@ System.out.println ("addScreenView: " + screenName);
         System.out.println("File: " + f.getAbsolutePath());
         if (f.exists()) {
             try {
+                FileInputStream fis = new FileInputStream(f);
                 bm = BitmapFactory
-                        .decodeStream(new FileInputStream(f), null, ops);
-            } catch (FileNotFoundException e) {
+                        .decodeStream(fis, null, ops);
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -4264,7 +4271,6 @@ System.out.println ("addScreenView: " + screenName);
 			for (Category cat : clist) {
 				list.add(Integer.valueOf(cat.getId()));
 			}
-			list = new HashSet<Integer>();
 		}
 		return list;
 	}
@@ -4280,7 +4286,7 @@ System.out.println ("addScreenView: " + screenName);
 				out = new ObjectOutputStream(fos);
 			} catch (IOException e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 
 			try {
@@ -4289,7 +4295,7 @@ System.out.println ("addScreenView: " + screenName);
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 			return true;
 		} catch (Exception e) {
@@ -4315,7 +4321,7 @@ System.out.println ("addScreenView: " + screenName);
 				out = new ObjectOutputStream(fos);
 			} catch (IOException e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 
 			try {
@@ -4324,7 +4330,7 @@ System.out.println ("addScreenView: " + screenName);
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 			return true;
 		} catch (Exception e) {
@@ -4347,7 +4353,7 @@ System.out.println ("addScreenView: " + screenName);
 				out = new ObjectOutputStream(fos);
 			} catch (IOException e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 
 			try {
@@ -4356,7 +4362,7 @@ System.out.println ("addScreenView: " + screenName);
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 			return true;
 		} catch (Exception e) {
@@ -4870,7 +4876,7 @@ System.out.println ("addScreenView: " + screenName);
 			String full = vcard.getFormattedName().getValue();
 			if(full.split(" ").length > 1){
 				firstName = full.split(" ")[0].trim();
-				lastName = full.replace(firstName, "").trim();
+				lastName = full.trim().substring(firstName.length()).trim();
 			}else{
 				firstName = full.trim();
 			}
