@@ -22,9 +22,9 @@ public enum TrainingType
 
 	private int value = -1;
 
-	private TrainingType(int value2)
+	private TrainingType(int value)
 	{
-		value = value2;
+		this.value = value;
 	}
 
 	/**
