@@ -34,9 +34,9 @@ public enum InjuryTypeTypeNew implements Injury
 	
 	private int id = -1;
 	
-	private InjuryTypeTypeNew(int id2)
+	private InjuryTypeTypeNew(int id)
 	{
-		id = id2;
+		this.id = id;
 	}
         
         public int getId()
