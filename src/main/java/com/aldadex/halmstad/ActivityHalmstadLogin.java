@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.aldadex.halmstad.global.HalmstadGlobal;
 import com.aldadex.halmstad.surveys.scrollView.HalmstadFormScrollViewActivity;
+import com.aldadex.halmstad.surveys.scrollView.HalmstadFormScrollViewFragmentNew;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -283,7 +284,7 @@ public class ActivityHalmstadLogin extends Activity {
 			surveyIntent.putExtra("form_name", "form_start.plist");
 		surveyIntent.putExtra("form_type", 1);
 		surveyIntent.putExtra("form_title", "Uppgifter");
-		surveyIntent.putExtra("TYPE", 0);
+		surveyIntent.putExtra("TYPE", HalmstadFormScrollViewFragmentNew.TYPE_USER_INFORMATION);
 		surveyIntent.putExtra("user", halmstadUser);
 		HalmstadGlobal.setLoggedInUser(halmstadUser);
 		startActivityForResult(surveyIntent, 100);
