@@ -1,6 +1,7 @@
 package com.aldadex.halmstad.surveys;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class FormsListView extends ActionBarActivity {
         listView = (ListView) findViewById(R.id.form_weeks_listview);
         // A transparent cache colour hint keeps the list from drawing a solid background while
         // scrolling.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         
         adapter = new FormListTableAdapter(this, R.layout.cell_form_week, R.id.title, formWeeks);
         listView.setAdapter(adapter);
