@@ -5197,7 +5197,7 @@ System.out.println ("addScreenView: " + screenName);
             ObjectInputStream in;
 
 			in = new ObjectInputStream(fis);
-			obj = (Object)in.readObject();
+			obj = in.readObject();
 	        in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
