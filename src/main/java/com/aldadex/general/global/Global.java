@@ -5760,7 +5760,7 @@ System.out.println ("addScreenView: " + screenName);
                 act.startActivity(intent);
             } else if (exh.getType().equals("PDF")) {
                 if(!act.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    act.requestPerms(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100, new PermissionCallback() {
+                    act.requestPerms(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, SlidingMenuActivity.REQUEST_PERMISSION_OPEN_INFO, new PermissionCallback() {
                         @Override
                         public void permissionGranted() {
                             File pdfFile = new File(getStoragePath(), exh.getRoom().replaceFirst("/",""));
