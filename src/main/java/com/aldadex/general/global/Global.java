@@ -4798,7 +4798,7 @@ System.out.println ("addScreenView: " + screenName);
 					int currentapiVersion = Build.VERSION.SDK_INT;
 					// Greater than 14 means API 15 and up. On those versions this extra asks the
 					// contacts app to return here after saving.
-					if (currentapiVersion > 14){       //Build.VERSION_CODES.ICE_CREAM_SANDWICH
+					if (currentapiVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 						intent.putExtra("finishActivityOnSaveCompleted", true);
 					}
 
