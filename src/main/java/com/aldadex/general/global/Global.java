@@ -6072,8 +6072,8 @@ System.out.println ("addScreenView: " + screenName);
         private LayoutInflater mInflater;
         private Global appState;
 
-        public SlidingMenuAdapter(Context context, int maxNrOfMenuButtons, ArrayList<HomeButton> list, View.OnClickListener l, View.OnClickListener l2){
-            super(context, maxNrOfMenuButtons);
+        public SlidingMenuAdapter(Context context, int resource, ArrayList<HomeButton> list, View.OnClickListener l, View.OnClickListener l2){
+            super(context, resource);
             mList = list;
             listener = l;
             listenerFromCurrentAct = l2;
