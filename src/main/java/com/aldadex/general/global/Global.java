@@ -1704,9 +1704,7 @@ System.out.println ("addScreenView: " + screenName);
 	
 	public synchronized MapRoomObject getRoomFromCoordinate(int x, int y) {
 
-		MapRoomObject ret = new MapRoomObject();
-
-		return ret;
+		return new MapRoomObject();
 	}
 
 	public synchronized ExhibitorObject getExhibitorFromRoom(MapRoomObject mapObj) {
@@ -4024,8 +4022,7 @@ System.out.println ("addScreenView: " + screenName);
 		double hi = (double) height / (double) dens;
 		double x = Math.pow(wi, 2);
 		double y = Math.pow(hi, 2);
-		double screenInches = Math.sqrt(x + y);
-		return screenInches;
+		return Math.sqrt(x + y);
 	}
 
 	public synchronized double getDensity() {
