@@ -75,7 +75,7 @@ public class PListHandler  {
 	public PListHandler(File f, Global appState) {
 		this.appState = appState;
 		try {
-			rootNode = (NSObject) PropertyListParser.parse(f);
+			rootNode = PropertyListParser.parse(f);
 		} catch (IOException e) {
 			rootNode = null;
 			e.printStackTrace();
@@ -94,7 +94,7 @@ public class PListHandler  {
 	public PListHandler(InputStream is, Global appState) {
 		this.appState = appState;
 		try {
-			rootNode = (NSObject) PropertyListParser.parse(is);
+			rootNode = PropertyListParser.parse(is);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -213,8 +213,8 @@ public class PListHandler  {
 					NSDictionary dic = ( NSDictionary ) ccArray.objectAtIndex( i );
 					// Each entry maps longStr (the name) to shortStr (the colour). Both keys are
 					// required.
-					String name = ( ( NSObject ) dic.objectForKey("longStr") ).toString();
-					String color = ( ( NSObject ) dic.objectForKey("shortStr") ).toString();
+					String name = dic.objectForKey("longStr").toString();
+					String color = dic.objectForKey("shortStr").toString();
 					
 					cl.addCategoryColor(name, color);
 				}
@@ -308,7 +308,7 @@ public class PListHandler  {
 				ArrayList<String> suppLangs = new ArrayList<String>();
 				
 				for ( int i = 0; i < langArray.count(); i++ ) {
-					String lang = ( ( NSObject ) langArray.objectAtIndex( i ) ).toString();
+					String lang = langArray.objectAtIndex( i ).toString();
 					
 					suppLangs.add( lang );
 				}
@@ -494,7 +494,7 @@ public class PListHandler  {
 	 * Absent key or null dictionary gives "". Any stored type is accepted through toString.
 	 */
 	protected String getStringFromDic( String key, NSDictionary dic) {
-		return ( dic != null && dic.objectForKey(key) != null )? ( ( NSObject ) dic.objectForKey(key) ).toString() : "";
+		return ( dic != null && dic.objectForKey(key) != null )? dic.objectForKey(key).toString() : "";
 	}
 	
 	/**
@@ -1081,28 +1081,28 @@ public class PListHandler  {
 				NSDictionary dic = ( NSDictionary ) rootArray.objectAtIndex( i );
 				
 				// header_title and form_fields are required in every section.
-				fso.setTitle( ( ( NSObject ) dic.objectForKey("header_title") ).toString() );
+				fso.setTitle( dic.objectForKey("header_title").toString() );
 				
 				NSArray formFields = ( NSArray ) dic.objectForKey( "form_fields" );
 				
 				for (int j = 0; j < formFields.count(); j++) {
 					NSDictionary formDic = (NSDictionary) formFields.objectAtIndex( j );
 					 
-					String type = ( (NSObject) formDic.objectForKey("type") ).toString();
+					String type = formDic.objectForKey("type").toString();
 					 
 					// Field types other than those below are skipped without a trace.
 					if (type.equals("Rating")) {
 						FormObjectRating fo = new FormObjectRating();
 						
-						fo.setTitle(( (NSObject) formDic.objectForKey("title") ).toString());
-						fo.setType(( (NSObject) formDic.objectForKey("type") ).toString());
+						fo.setTitle(formDic.objectForKey("title").toString());
+						fo.setType(formDic.objectForKey("type").toString());
 						fo.setFormId(getStringFromDic("form_id", formDic));
 						fo.setQuestionId(getStringFromDic("_id", formDic));
 						
 						Log.d(TAG, "parseFormList, Title: " + fo.getTitle() );
 						
-						fo.setRatingLow(( (NSObject) formDic.objectForKey("rating_low") ).toString());
-						fo.setRatingHigh(( (NSObject) formDic.objectForKey("rating_high") ).toString());
+						fo.setRatingLow(formDic.objectForKey("rating_low").toString());
+						fo.setRatingHigh(formDic.objectForKey("rating_high").toString());
 						
 						if (formDic.objectForKey("rating_high") != null)
 							fo.setShowNoAnswer(true);
@@ -1124,8 +1124,8 @@ public class PListHandler  {
 					 } else if (type.equals("MultipleChoice") || type.equals("Select")) {
 						FormObjectMultiple fo = new FormObjectMultiple();
 						
-						fo.setTitle(( (NSObject) formDic.objectForKey("title") ).toString());
-						fo.setType(( (NSObject) formDic.objectForKey("type") ).toString());
+						fo.setTitle(formDic.objectForKey("title").toString());
+						fo.setType(formDic.objectForKey("type").toString());
 						fo.setFormId(getStringFromDic("form_id", formDic));
 						fo.setQuestionId(getStringFromDic("_id", formDic));
 						
@@ -1146,8 +1146,8 @@ public class PListHandler  {
 					 } else if (type.equals("UITextField")) {
 						FormObjectTextField fo = new FormObjectTextField();
 						
-						fo.setTitle(( (NSObject) formDic.objectForKey("title") ).toString());
-						fo.setType(( (NSObject) formDic.objectForKey("type") ).toString());
+						fo.setTitle(formDic.objectForKey("title").toString());
+						fo.setType(formDic.objectForKey("type").toString());
 						fo.setFormId(getStringFromDic("form_id", formDic));
 						fo.setQuestionId(getStringFromDic("_id", formDic));
 						
@@ -1161,8 +1161,8 @@ public class PListHandler  {
 					 } else if (type.equals("UITextFieldSimple") || type.equals("UITextFieldEmail")) {
 						FormObjectPersonal fo = new FormObjectPersonal();
 						
-						fo.setTitle(( (NSObject) formDic.objectForKey("title") ).toString());
-						fo.setType(( (NSObject) formDic.objectForKey("type") ).toString());
+						fo.setTitle(formDic.objectForKey("title").toString());
+						fo.setType(formDic.objectForKey("type").toString());
 						fo.setFormId(getStringFromDic("form_id", formDic));
 						fo.setQuestionId(getStringFromDic("_id", formDic));
 						
@@ -1177,7 +1177,7 @@ public class PListHandler  {
 						// Image fields carry no title.
 						FormObjectImage fo = new FormObjectImage();
 						
-						fo.setType(( (NSObject) formDic.objectForKey("type") ).toString());
+						fo.setType(formDic.objectForKey("type").toString());
 						fo.setFormId(getStringFromDic("form_id", formDic));
 						fo.setQuestionId(getStringFromDic("_id", formDic));
 						fo.setImage(getStringFromDic("image", formDic));
@@ -1326,12 +1326,12 @@ public class PListHandler  {
 						
 						NSDictionary clickDic = (NSDictionary) clickArray.objectAtIndex(j);
 						
-						sc.setType(((NSObject) clickDic.objectForKey("type")).toString());
+						sc.setType(clickDic.objectForKey("type").toString());
 						
 						// The link is optional and becomes an empty string when absent. The type
 						// is required.
 						if (clickDic.objectForKey("link") != null)
-							sc.setLink(((NSObject) clickDic.objectForKey("link")).toString());
+							sc.setLink(clickDic.objectForKey("link").toString());
 						else
 							sc.setLink("");
 						
