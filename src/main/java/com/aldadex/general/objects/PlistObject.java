@@ -3,7 +3,6 @@ package com.aldadex.general.objects;
 import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
-import com.dd.plist.NSObject;
 
 import java.util.Date;
 
@@ -14,7 +13,7 @@ import java.util.Date;
 public class PlistObject {
 	
 	protected String getStringFromDic( String key, NSDictionary dic) {
-		return ( dic != null && dic.objectForKey(key) != null )? ( ( NSObject ) dic.objectForKey(key) ).toString() : "";
+		return ( dic != null && dic.objectForKey(key) != null )? dic.objectForKey(key).toString() : "";
 	}
 	
 	protected boolean getBooleanFromDic( String key, NSDictionary dic) {
