@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 public class SlidingMenuActivity extends AppCompatActivity {
 	private final static String TAG = "SlidingMenuActivity";
-	private SlidingMenu menu_2;
+	private SlidingMenu slidingMenu;
 	private Global appState;
 	private boolean isPortal;
 	private boolean useHideSlider;
@@ -123,18 +123,18 @@ public class SlidingMenuActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Callable only when useHideSlider is false, since menu_2 is null otherwise.
+	 * Callable only when useHideSlider is false, since slidingMenu is null otherwise.
 	 */
 	public void hideSlidingMenu() {
-		menu_2.showContent(true);
+		slidingMenu.showContent(true);
 	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		
 		if(!useHideSlider) {
-			// menu_2 is assigned only here, so every use of it needs useHideSlider to be false.
-			menu_2 = appState.addSlidingMenuToActivity(this);
+			// slidingMenu is assigned only here, so every use of it needs useHideSlider to be false.
+			slidingMenu = appState.addSlidingMenuToActivity(this);
 		}
 		System.out.println("SlidingMenuActivity, isPortal: "+isPortal);
 		System.out.println("SlidingMenuActivity, useHideSlider: "+useHideSlider);
@@ -176,10 +176,10 @@ public class SlidingMenuActivity extends AppCompatActivity {
 		boolean result = true;
 
 		if (!useHideSlider && item.getItemId() == R.id.action_burger_menu) {
-			if(!menu_2.isMenuShowing())
-				menu_2.showMenu(true);
+			if(!slidingMenu.isMenuShowing())
+				slidingMenu.showMenu(true);
 			else
-				menu_2.showContent(true);
+				slidingMenu.showContent(true);
 		} else if (item.getItemId() == android.R.id.home) {
 			finish(); // "Up" pressed from within the detail view
 		} else {
@@ -191,8 +191,8 @@ public class SlidingMenuActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// Back closes an open sliding menu before it leaves the activity.
-		if(!useHideSlider && menu_2.isMenuShowing())
-			menu_2.showContent();
+		if(!useHideSlider && slidingMenu.isMenuShowing())
+			slidingMenu.showContent();
 		else
 			super.onBackPressed();
 	}
