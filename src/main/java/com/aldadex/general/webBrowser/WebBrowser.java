@@ -108,7 +108,7 @@ public class WebBrowser extends SlidingMenuActivity {
 					if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						// The request is asynchronous, so the download starts only in the granted
 						// callback. A denial leaves the page as it is.
-						requestPerms(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1, new PermissionCallback() {
+						requestPerms(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_NONE, new PermissionCallback() {
 							@Override
 							public void permissionGranted() {
 								downloadFile(url);
