@@ -367,18 +367,18 @@ public class WebBrowser extends SlidingMenuActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.menu_web_browser,menu1);
+		inflater.inflate(R.menu.menu_web_browser,menu);
 
-		back = menu1.findItem(R.id.action_back);
-		forward = menu1.findItem(R.id.action_forward);
+		back = menu.findItem(R.id.action_back);
+		forward = menu.findItem(R.id.action_forward);
 
 		updateButtons();
-		ActionBarHelper.setImageFilter(menu1,this);
+		ActionBarHelper.setImageFilter(menu,this);
 		
-		return super.onCreateOptionsMenu(menu1);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	/**
