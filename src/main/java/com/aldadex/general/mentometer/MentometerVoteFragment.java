@@ -154,9 +154,7 @@ public class MentometerVoteFragment extends DialogFragment
 		    	System.out.println ("onSuccess(): " + new String(response));
 		    	if (getActivity () == null) return; // the vote screen was closed meanwhile
 		    	
-		    	final int code = statusCode;
-				
-		    	if (code != 200)
+		    	if (statusCode != 200)
 		    	{
 		    		getActivity ().runOnUiThread (new Runnable () // Display toast from other thread on the UI-thread. 
 					{
