@@ -321,7 +321,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
     				findViewById(hideId).setVisibility(View.GONE);
     			}
     			
-    			int space = (int)((0.9d * xPixels) / 3d / (double)4d);
+    			int space = (int)((0.9d * xPixels) / 3d / 4d);
     			for(int spaceId: buttonID) {
     				RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) findViewById(spaceId).getLayoutParams();
     				rlp.leftMargin = space;
@@ -584,8 +584,8 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
         System.out.println("poweredByLayout: " + poweredByLayout.getHeight());
         System.out.println("grid.getWidth(): " + grid.getWidth());
         System.out.println("grid.getHeight(): " + grid.getHeight());
-		int coloumnWidth = (int) ((grid.getWidth() + coloumns) / coloumns);
-		int coloumnHeight = (int) ((grid.getHeight() + coloumns) / rows) + 1;
+		int coloumnWidth = (grid.getWidth() + coloumns) / coloumns;
+		int coloumnHeight = (grid.getHeight() + coloumns) / rows + 1;
         Log.d(this.getClass().getSimpleName(), "rows: " + rows + ", cols: " + coloumns);
         Log.d(this.getClass().getSimpleName(), "Heigth: " + appState.getScreenPixelsY() + ", coloumnHeight: " + coloumnHeight);
 
