@@ -437,7 +437,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
             if (homeTop != 0 && homeBottom != 0) {
     			int[] colors = {homeTop, homeBottom};
     			GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-    			if(sdk < 16) {
+    			if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
     				main.setBackgroundDrawable(gd);
     			} else {
     				main.setBackground(gd);
@@ -510,7 +510,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
     		        fillview(gl);
     		        fillBadges();
     		        ViewTreeObserver obs = gl.getViewTreeObserver(); 
-    		        if(Build.VERSION.SDK_INT < 16) { 
+    		        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { 
     		             obs.removeGlobalOnLayoutListener(this); 
     		        } else { 
     		             obs.removeOnGlobalLayoutListener(this); 

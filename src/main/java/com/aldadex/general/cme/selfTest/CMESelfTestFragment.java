@@ -74,7 +74,7 @@ public class CMESelfTestFragment extends Fragment {
         
         if (!insideEvent) {
             int sdk = Build.VERSION.SDK_INT;
-        	if (sdk < 16) {
+        	if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                 rootView.findViewById(R.id.self_test_main_holder).setBackgroundDrawable( null );
         	}
         	else { 
