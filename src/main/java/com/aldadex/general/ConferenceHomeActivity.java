@@ -311,11 +311,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
     			buttonID  = new int[] {R.id.exhibitorHomeButton, R.id.scheduleHomeButton, R.id.myEventHomeButton, R.id.aboutHomeButton};
     			textIds   = new int[] {R.id.exhibitorText,     R.id.scheduleText, R.id.myEventText, R.id.infoText};
     			
-                int id1 = R.id.authorRL;
-                int id2 = R.id.authorText;
-                int id3 = R.id.abstractsRL;
-                int id4 = R.id.abstractText;
-                int[] hide = { id1, id2, id3, id4};
+                int[] hide = { R.id.authorRL, R.id.authorText, R.id.abstractsRL, R.id.abstractText};
     			
     			for(int hideId: hide) {
     				findViewById(hideId).setVisibility(View.GONE);
