@@ -246,7 +246,7 @@ public class CMEProjectsListView extends SlidingMenuActivity implements CMERestr
 				if (statusCode == 200) {
 					ArrayList<CMESelfTestAnswer> list = null;
 					try {
-						list = (ArrayList<CMESelfTestAnswer>) gson.fromJson(
+						list = gson.fromJson(
 									new String(response), 
 									new TypeToken<ArrayList<CMESelfTestAnswer>>() {}.getType());
 					} catch (JsonSyntaxException e) {
