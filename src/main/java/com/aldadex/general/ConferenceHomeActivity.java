@@ -180,7 +180,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 	    }
 
         MarketService ms = new MarketService(this);
-        ms.level(0).expire(0).checkVersion();
+        ms.level(MarketService.REVISION).expire(0).checkVersion();
 
 		appState.setLatestPause(System.currentTimeMillis());
 		
