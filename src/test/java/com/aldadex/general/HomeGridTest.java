@@ -281,7 +281,8 @@ public class HomeGridTest {
 		app.resetAllFields();
 		app.setLatestPause(0);
 		final ConferenceHomeActivity home = home(intent).get();
-		TestSupport.waitFor(() -> !badge(tile(home, "Schedule")).equals("hidden"));
+		// the schedule and the exhibitors are parsed one after the other; Mine counts both only once both are
+		TestSupport.waitFor(() -> badge(tile(home, "Mine")).equals("2"));
 		assertEquals("1", badge(tile(home, "Schedule")));
 		assertEquals("2", badge(tile(home, "Mine")));
 		tile(home, "Mine").performClick();
