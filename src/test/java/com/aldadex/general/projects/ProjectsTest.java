@@ -21,6 +21,8 @@ import com.aldadex.general.config.HomeButton;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.slidingMenu.SlidingMenuActivity;
 import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +38,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static com.aldadex.general.ConferenceDemo.*;
 import static org.junit.Assert.*;
@@ -199,9 +209,32 @@ public class ProjectsTest {
 		TestSupport.waitFor(() -> text(all).contains("Code Demo Meeting"));
 		app().getSharedPreferences().edit().putString("INNER_PROJECT_PASSWORD_code_demo", "b7a875fc1ea228b9061041b7cec4bd3c52ab3ce3").commit();
 		app().removeDownloadedProjectFromList("conference_demo");
+		// loopj cancels from a thread of its own: the downloads are held until the tap's cancel has landed
+		final List<AsyncHttpRequest> sent = new CopyOnWriteArrayList<AsyncHttpRequest>();
+		final CountDownLatch held = new CountDownLatch(1);
+		Field client = PortalProjectsFragment.class.getDeclaredField("mClient");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(all)).setThreadPool(new ThreadPoolExecutor(2, 2, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+			@Override
+			public Future<?> submit(Runnable request) {
+				sent.add((AsyncHttpRequest) request);
+				return super.submit(request);
+			}
+
+			@Override
+			protected void beforeExecute(Thread t, Runnable r) {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+					t.interrupt();
+				}
+			}
+		});
 		ListView list = (ListView) all.getView().findViewById(R.id.dynamiclistview);
 		for (int position : new int[] {1, 0, 0}) // code_demo, then conference_demo, which the third tap cancels
 			list.performItemClick(list.getChildAt(position), position, 0);
+		TestSupport.waitFor(() -> sent.size() == 2 && sent.get(1).isCancelled());
+		held.countDown();
 		final Project code = new Project();
 		code.setName("code_demo");
 		TestSupport.waitFor(() -> app().getDownloadedProjectsList(app().getRootProjectName()).contains(code));
